@@ -309,7 +309,7 @@ public class Splash extends Activity {
                 startActivity(i);
             } else if (item.FINALVIEW != null) {
                 Intent intent = new Intent(Splash.this,
-                        com.selbelio.mHospitality.layouts.FinalView.class);
+                        FinalView.class);
                 intent.putExtra(TITLE, node);
                 startActivity(intent);
             } else if (item.IMGVIEW != null) {

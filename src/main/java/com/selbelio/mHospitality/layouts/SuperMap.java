@@ -1,5 +1,6 @@
 package com.selbelio.mHospitality.layouts;
 
+import com.selbelio.dusit.FinalView;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
