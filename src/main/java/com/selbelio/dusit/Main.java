@@ -454,6 +454,7 @@ public class Main extends Activity {
 			settings_icon.setOnClickListener(new OnClickListener() { 
 				public void onClick(View v) {
 					mDrawerLayout.closeDrawer(Gravity.END);
+					startActivity(new Intent(Main.this, SingleService.class).putExtra(FLAG, "profile"));
 				}
 			});
 			
@@ -532,6 +533,7 @@ public class Main extends Activity {
 			settings_text.setOnClickListener(new OnClickListener() { 
 				public void onClick(View v) {
 					mDrawerLayout.closeDrawer(Gravity.END);
+					startActivity(new Intent(Main.this, SingleService.class).putExtra(FLAG, "profile"));
 				}
 			});
 			
@@ -1056,6 +1058,7 @@ public class Main extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				dialog.cancel();
+				hideSlideBtns(false);
 									
 				if(checkIfNull(userText.getText().toString(),passText.getText().toString()))
 					Toast.makeText(Main.this, getResources().getIdentifier( "missing_user_pass", 
@@ -1082,6 +1085,7 @@ public class Main extends Activity {
 			@Override
 			public void onClick(View v) {
 				alert.dismiss();
+				hideSlideBtns(false);
 				Intent intent=new Intent(Main.this, SingleService.class);
 				intent.putExtra(FLAG,AUTOREGISTER);
 				startActivity(intent);
@@ -1294,9 +1298,10 @@ public class Main extends Activity {
 					else if(item.SERVICE.title.equalsIgnoreCase(CHECKIN)){
 						addToAnalytics(node);
 						
-						// the intent is prepared but not started here
+						// check-in needs no login
 						Intent intent=new Intent(this, SingleService.class);
 						intent.putExtra(FLAG,CHECKIN);
+						startActivity(intent);
 					}
 					else if(item.SERVICE.title.equalsIgnoreCase(WAKEUP))
 					{

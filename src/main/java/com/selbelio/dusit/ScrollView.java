@@ -79,6 +79,8 @@ public class ScrollView extends Activity {
 	String BOOK = "book";
 	String BOOK_URL = "bookurl";
 	String NEWSPAPER = "newspaper";
+	String NEWS = "news";
+	String DREAMSERVICE = "dreamservice";
 	String NO = "no";
 	
 	String FINALVIEW = "FinalView";
@@ -101,6 +103,8 @@ public class ScrollView extends Activity {
 	String TRANSPORTATION = "transportation";
 	String VALETPARKING = "valetparking";
 	String LAUNDRY = "laundry";
+	String LOST = "lost";
+	String FINDAFLIGHT = "findaflight";
 
 	RawJsonObjects.SV scrollViewObject;
 	BannerDisplay displayBanner;
@@ -599,6 +603,19 @@ public class ScrollView extends Activity {
         					Intent intent = new Intent(ScrollView.this,SingleService.class);
         					intent.putExtra(FLAG, NEWSPAPER);
         					startActivity(intent);	
+        				}else if(scrollViewObject.buttons.get(position).title.equalsIgnoreCase(NEWS)){
+        					Intent intent = new Intent(ScrollView.this,SingleService.class);
+        					intent.putExtra(FLAG, NEWS);
+        					startActivity(intent);	
+        				}else if(scrollViewObject.buttons.get(position).title.equalsIgnoreCase(DREAMSERVICE)){
+        					if(Loader.username.equalsIgnoreCase("")) {
+    							login_register_dialog();
+    						}else {
+        					addToAnalytics(scrollViewObject.buttons.get(position).id);
+        					Intent intent = new Intent(ScrollView.this,SingleService.class);
+    						intent.putExtra(FLAG, DREAMSERVICE);
+    						startActivity(intent);	
+    						}
         				}else if(scrollViewObject.buttons.get(position).title.equalsIgnoreCase(CHECKIN)){
         					addToAnalytics(scrollViewObject.buttons.get(position).id);
         					Intent intent = new Intent(ScrollView.this,SingleService.class);
@@ -693,6 +710,24 @@ public class ScrollView extends Activity {
         					addToAnalytics(scrollViewObject.buttons.get(position).id);
         					Intent intent = new Intent(ScrollView.this,SingleService.class);
     						intent.putExtra(FLAG, LAUNDRY);
+    						startActivity(intent);	
+    						}
+        				}else if(scrollViewObject.buttons.get(position).title.equalsIgnoreCase(LOST)){
+        					if(Loader.username.equalsIgnoreCase("")) {
+    							login_register_dialog();
+    						}else {
+        					addToAnalytics(scrollViewObject.buttons.get(position).id);
+        					Intent intent = new Intent(ScrollView.this,SingleService.class);
+    						intent.putExtra(FLAG, LOST);
+    						startActivity(intent);	
+    						}
+        				}else if(scrollViewObject.buttons.get(position).title.equalsIgnoreCase(FINDAFLIGHT)){
+        					if(Loader.username.equalsIgnoreCase("")) {
+    							login_register_dialog();
+    						}else {
+        					addToAnalytics(scrollViewObject.buttons.get(position).id);
+        					Intent intent = new Intent(ScrollView.this,SingleService.class);
+    						intent.putExtra(FLAG, FINDAFLIGHT);
     						startActivity(intent);	
     						}
         				}else if(scrollViewObject.buttons.get(position).title.equalsIgnoreCase(TURNDOWN)){

@@ -741,7 +741,7 @@ public class Splash extends Activity {
                                     loginObjectPush = new Login(userText
                                             .getText().toString(), passText
                                             .getText().toString(),
-                                            loginAttempt.csrf,
+                                            loginAttemptPush.csrf,
                                             Loader.globals.hotelId, "android",
                                             Loader.regID);
                                     new Login2AfterPush().execute();
@@ -794,8 +794,9 @@ public class Splash extends Activity {
                         }
                         new PushMessageOpen().execute();
                     } else {
-                        Intent intent = new Intent(Splash.this, Main.class);
-                        startActivity(intent);
+                        // The id comes after the first start's advertisement, so the device
+                        // advertises it now; Advertise then opens Main.
+                        new Advertise().execute();
                     }
                 }
             }

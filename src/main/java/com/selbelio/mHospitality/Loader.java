@@ -35,7 +35,8 @@ public class Loader {
 	 */
 	public static String USERNAME = "username";
 	public static String PASSWORD = "password";
-	public static String PUSH_FILTER = "";
+	// Set before Splash runs too: a push can start the process without it.
+	public static String PUSH_FILTER = "com.selbelio.action_mHospitality";
 	public static String regID;
 	public static String projectId;
 	public static int zoomLvl;

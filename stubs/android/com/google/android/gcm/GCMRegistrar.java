@@ -17,8 +17,6 @@ public final class GCMRegistrar {
 
 	static final String ACTION_REGISTRATION = "com.google.android.c2dm.intent.REGISTRATION";
 	static final String ACTION_RECEIVE = "com.google.android.c2dm.intent.RECEIVE";
-	// The permission the app's receiver asks of its sender.
-	static final String PERMISSION_SEND = "com.google.android.c2dm.permission.SEND";
 	private static final String PREFERENCES = "com.google.android.gcm";
 	private static final String PROPERTY_REG_ID = "regId";
 
@@ -43,7 +41,9 @@ public final class GCMRegistrar {
 		intent.setPackage(context.getPackageName());
 		intent.addCategory(context.getPackageName());
 		intent.putExtra("registration_id", UUID.randomUUID().toString());
-		context.sendBroadcast(intent, PERMISSION_SEND);
+		// Sent as GCM's own service sent it, which holds the SEND permission that the app's
+		// receiver asks of its sender; no permission is asked of the receiver.
+		context.sendBroadcast(intent);
 	}
 
 	static void setRegistrationId(Context context, String regId) {

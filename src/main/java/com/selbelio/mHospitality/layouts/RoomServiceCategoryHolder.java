@@ -66,9 +66,7 @@ public class RoomServiceCategoryHolder extends Fragment implements ActionBar.Tab
 		
 		getActivity().getActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
 		
-		// Only "</font>" is appended, so the string resource has to supply the colour digits, the
-		// closing of the attribute and the title text.
-		getActivity().setTitle(Html.fromHtml("<font color='#" + getString(getResources().getIdentifier("room_service_title", "string", getActivity().getPackageName()))+ "</font>"));
+		getActivity().setTitle(Html.fromHtml("<font color='#" + Loader.actionBarColorText + "'>" + getString(getResources().getIdentifier("room_service_title", "string", getActivity().getPackageName()))+ "</font>"));
 		
 		return rootView;
 	}

@@ -48,6 +48,8 @@ public class SingleService extends Activity {
 	String TRANSPORTATION = "transportation";
 	String VALETPARKING = "valetparking";
 	String LAUNDRY = "laundry";
+	String LOST = "lost";
+	String FINDAFLIGHT = "findaflight";
 	String NEWSPAPER = "newspaper";
 	String NEWS = "news";
 	String DREAMSERVICE = "dreamservice";
@@ -260,6 +262,19 @@ public class SingleService extends Activity {
 							+ Loader.actionBarColorText + "'>"
 							+ getString(R.string.laundry_title) + "</font>"));
 			fragment = new Laundry();
+		} else if (flag.equalsIgnoreCase(LOST)) {
+			getActionBar().setTitle(
+					Html.fromHtml("<font color='#"
+							+ Loader.actionBarColorText + "'>"
+							+ getString(R.string.lost_title) + "</font>"));
+			fragment = new Lost();
+		} else if (flag.equalsIgnoreCase(FINDAFLIGHT)) {
+			getActionBar().setTitle(
+					Html.fromHtml("<font color='#"
+							+ Loader.actionBarColorText + "'>"
+							+ getString(R.string.find_a_flight_title)
+							+ "</font>"));
+			fragment = new FindAFlight();
 		}
 
 		else if (flag.equalsIgnoreCase(NEWSPAPER)) {

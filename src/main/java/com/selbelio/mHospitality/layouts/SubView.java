@@ -58,7 +58,7 @@ public class SubView extends Activity {
 	Bitmap bmp, bmp1, bmp2, bmp3;
 	ArrayList<String> listArTime, listStatus, listDay, listDepTime, listTerminal, listLow, listHigh, listCondition, listTemp_c;
 	/**
-	 * TITLE is the intent extra key that carries the screen name passed to analytics.
+	 * The screen name passed to analytics comes in the "flag" extra, where every caller puts it.
 	 */
 	String temp, TITLE = "title", title;
 	
@@ -87,7 +87,7 @@ public class SubView extends Activity {
 		listDay = new ArrayList<String>();
 
 		setContentView(R.layout.weather);
-		title = getIntent().getStringExtra(TITLE);
+		title = getIntent().getStringExtra("flag");
 		addToAnalytics(title);
 		getActionBar().setIcon(getResources().getIdentifier("btn_home", "drawable", getPackageName()));
 		getActionBar().setTitle(Html.fromHtml("<font color='#" +Loader.actionBarColorText+ "'>"+getString(getResources().getIdentifier("weather_title", "string", getPackageName()))+"</font>"));

@@ -401,7 +401,7 @@ public class ValetParking extends Fragment
 		{
 			// Runs on the UI thread, so the request is built from the field values at the moment
 			// of sending.
-			valet = new com.selbelio.mHospitality.services.ValetParking(selectedDateTime, et2.getText().toString(), et2.getText().toString());
+			valet = new com.selbelio.mHospitality.services.ValetParking(selectedDateTime, et2.getText().toString(), et.getText().toString());
 			loader.setVisibility(View.VISIBLE);
 			disableAnyInput(true);
 		}

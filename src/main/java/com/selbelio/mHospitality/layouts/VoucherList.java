@@ -104,6 +104,15 @@ public class VoucherList extends Fragment {
 		return rootView;
 	}
 
+	// The pager keeps the other tab alive, so a tab shown again reloads to list the vouchers
+	// used meanwhile.
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && isResumed())
+			new getVouchers().execute();
+	}
+
 	// IMPLEMENTATION OF ADAPTER
 	private class MyAdapter extends ArrayAdapter<Voucher> {
 
