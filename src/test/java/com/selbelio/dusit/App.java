@@ -73,6 +73,14 @@ public final class App {
 				.putString(Splash.PASSWORD, pass).commit();
 	}
 
+	/**
+	 * Robolectric's clock starts near 1970 and stands still, while the app's own Calendar reads the
+	 * real time: a DatePicker with setMinDate(now) then throws. Call this just before opening one.
+	 */
+	public static void phoneClock() {
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 10000);
+	}
+
 	/** Splash, its 3 s delay, the hotel settings and the registration, then Main. */
 	public static Main startToMain() {
 		server();

@@ -6,17 +6,19 @@ import static com.selbelio.dusit.MenuJobsTest.lastLocation;
 import static com.selbelio.dusit.MenuJobsTest.node;
 import static com.selbelio.dusit.MenuJobsTest.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +30,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -85,6 +88,9 @@ public class ContentJobsTest {
 		assertEquals("Mall", ((TextView) d.findViewById(R.id.textView2)).getText().toString());
 		assertEquals("http://maps.google.com/maps?saddr=14.5,121.0&daddr=14.550000,121.027000",
 				click(pois, d.findViewById(R.id.directions)).getDataString());
+		pois.onOptionsItemSelected(new RoboMenuItem(R.id.action_show));
+		g = ((MapFragment) pois.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		assertEquals("Mall", markers(g).get(0).getTitle());
 	}
 
 	@Test
@@ -204,8 +210,9 @@ public class ContentJobsTest {
 	}
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void bannerShowsTheServersAdAndFollowsItsRedirect() throws Exception {
-		Map<String, Object> checkin = new java.util.LinkedHashMap<String, Object>();
+		Map<String, Object> checkin = new LinkedHashMap<String, Object>();
 		checkin.put("forNode", "1");
 		checkin.put("image_pad", App.server().base + "img/banner-checkin.png");
 		checkin.put("redirect", "10");
@@ -224,6 +231,19 @@ public class ContentJobsTest {
 			assertEquals(SingleService.class.getName(), next.getComponent().getClassName());
 			assertEquals("checkin", next.getStringExtra("flag"));
 			assertEquals("1", App.server().bannerClicks.get(clicks).get("node"));
+
+			checkin.put("forNode", "2");
+			checkin.put("redirect", "6");
+			checkin.put("url", App.server().base + "spa-offer");
+			button(main, node(Loader.globals.rootId).ROOT.buttons, "2").performClick();
+			final ScrollView sv = App.follow(main, ScrollView.class);
+			App.waitUntil("the banner", new Callable<Boolean>() {
+				public Boolean call() {
+					return ((ImageView) sv.findViewById(R.id.banner)).getDrawable() != null;
+				}
+			});
+			assertEquals(App.server().base + "spa-offer", click(sv, sv.findViewById(R.id.banner)).getDataString());
+			assertEquals("2", App.server().bannerClicks.get(clicks + 1).get("node"));
 		} finally {
 			banners.remove(checkin);
 		}
@@ -231,7 +251,7 @@ public class ContentJobsTest {
 
 	@Test
 	public void appRaterAsksAfterItsLaunchesAndOpensTheStore() throws Exception {
-		android.content.SharedPreferences prefs = org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0);
 		prefs.edit().clear().putLong("launch_count", 6).putLong("date_firstlaunch", System.currentTimeMillis() - 4 * 86400000L).commit();
 		Main main = start("alice", "alice123");
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
@@ -256,7 +276,7 @@ public class ContentJobsTest {
 		return card;
 	}
 
-	static String text(android.app.Activity a, int id) {
+	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 

@@ -3,7 +3,6 @@ package com.selbelio.dusit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -42,8 +41,6 @@ import com.selbelio.mHospitality.gallery.TouchImageView;
 import com.selbelio.mHospitality.layouts.ImgView;
 import com.selbelio.mHospitality.layouts.PhotoAlbum;
 import com.selbelio.mHospitality.layouts.PostCard;
-import com.selbelio.mHospitality.layouts.SingleService;
-import com.selbelio.mHospitality.layouts.SubView;
 import com.selbelio.mHospitality.layouts.SuperMap;
 import com.selbelio.mHospitality.parsers.RawJsonParser;
 
@@ -85,6 +82,23 @@ public class MenuJobsTest {
 	}
 
 	@Test
+	public void rightDrawerRowsFollowTheGlobalsAndTheLogin() throws Exception {
+		Main main = start("", "");
+		assertEquals(main.getString(R.string.have_to_login), ((TextView) main.findViewById(R.id.welcome_text)).getText().toString());
+		assertEquals(View.GONE, main.findViewById(R.id.messages_text).getVisibility());
+		start("bob", "bob123");
+		String was = Loader.globals.voucherBool;
+		Loader.globals.voucherBool = "0";
+		try {
+			main = Robolectric.buildActivity(Main.class).setup().get();
+			assertEquals(View.VISIBLE, main.findViewById(R.id.layout_messages).getVisibility());
+			assertEquals(View.GONE, main.findViewById(R.id.layout_vouchers).getVisibility());
+		} finally {
+			Loader.globals.voucherBool = was;
+		}
+	}
+
+	@Test
 	public void scrollMenuLeadsOnWithItsSlidePanelAndBanner() throws Exception {
 		Main main = start("alice", "alice123");
 		button(main, node(Loader.globals.rootId).ROOT.buttons, "2").performClick();
@@ -96,10 +110,12 @@ public class MenuJobsTest {
 		assertEquals(ScrollView.class.getName(), click(sv, button(sv, buttons, "3")).getComponent().getClassName());
 		assertEquals(FinalView.class.getName(), click(sv, button(sv, buttons, "35")).getComponent().getClassName());
 		assertEquals(SuperMap.class.getName(), click(sv, button(sv, buttons, "41")).getComponent().getClassName());
+		assertEquals(PostCard.class.getName(), click(sv, button(sv, buttons, "60")).getComponent().getClassName());
+		assertEquals("http://127.0.0.1:18461/offer", click(sv, button(sv, buttons, "50")).getDataString());
 		assertEquals("laundry", click(sv, button(sv, buttons, "laundry")).getStringExtra("flag"));
 		assertEquals("71", click(sv, button(sv, buttons, "weather")).getStringExtra("flag"));
 
-		sv.Close(null);
+		sv.findViewById(R.id.close).performClick();
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, sv.findViewById(R.id.open).getVisibility());
 		assertEquals(View.GONE, sv.findViewById(R.id.reservation).getVisibility());
@@ -155,8 +171,7 @@ public class MenuJobsTest {
 		page.onOptionsItemSelected(new RoboMenuItem(R.id.action_directions));
 		App.waitUntil("directions", started(page));
 		assertEquals("http://maps.google.com/maps?saddr=14.5,121.0&daddr=14.548496,121.026033", last.getDataString());
-		page.Reservation(null);
-		assertEquals("http://127.0.0.1:18461/book/31", shadowOf(page).getNextStartedActivity().getDataString());
+		assertEquals("http://127.0.0.1:18461/book/31", click(page, page.findViewById(R.id.reservation)).getDataString());
 
 		Intent rooms = click(main, button(main, node(Loader.globals.rootId).ROOT.buttons, "34"));
 		page = Robolectric.buildActivity(FinalView.class, rooms).setup().get();
@@ -169,6 +184,9 @@ public class MenuJobsTest {
 		App.settle();
 		assertEquals("Suites", page.getActionBar().getTitle().toString());
 		assertEquals("Suites", text.getText().toString().trim());
+		page.findViewById(R.id.buttonup).performClick();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, page.findViewById(R.id.scroller).getVisibility());
 	}
 
 	@Test
@@ -201,9 +219,10 @@ public class MenuJobsTest {
 		Intent advert = click(main, button(main, node(Loader.globals.rootId).ROOT.buttons, "50"));
 		assertEquals(Intent.ACTION_VIEW, advert.getAction());
 		assertEquals("http://127.0.0.1:18461/offer", advert.getDataString());
-		drain(main);
-		main.Reservation(null);
-		assertEquals(Loader.globals.booking, shadowOf(main).getNextStartedActivity().getDataString());
+		main.findViewById(R.id.open).performClick();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.reservation).getVisibility());
+		assertEquals(Loader.globals.booking, click(main, main.findViewById(R.id.reservation)).getDataString());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -29,6 +29,7 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +58,11 @@ import stubserver.HotelServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobsTest {
+
+	@Before
+	public void seededServer() {
+		App.server().reset();
+	}
 
 	// ---------------------------------------------------------------- jobs
 
@@ -187,6 +193,15 @@ public class PushJobsTest {
 			}
 		});
 		assertEquals(id, alice.get("devicetoken"));
+	}
+
+	@Test
+	public void loggedOutNewTimeCodeOffersMyRequests() {
+		App.server();
+		register();
+		Splash splash = push("We propose a new time", "14", "100");
+		dialog("Go to My requests?").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		App.follow(splash, Main.class);
 	}
 
 	@Test

@@ -10,11 +10,17 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Intent;
 import android.graphics.Typeface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.RatingBar;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,8 +36,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.selbelio.dusit.App;
 import com.selbelio.dusit.Main;
+import com.selbelio.mHospitality.Loader;
 import com.selbelio.mHospitality.Objects;
+import com.selbelio.mHospitality.RawJsonObjects;
 import com.selbelio.mHospitality.R;
+import com.selbelio.mHospitality.parsers.RawJsonParser;
 import com.selbelio.mHospitality.services.MessageUpdateStatus;
 
 import stubserver.HotelServer;
@@ -130,6 +139,7 @@ public class MessageJobsTest {
 				return spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3;
 			}
 		});
+		App.settle(); // the second load that onResume starts
 		spinner.setSelection(2);
 		App.settle();
 		shadowOf(screen).clickMenuItem(R.id.action_send);
@@ -192,6 +202,86 @@ public class MessageJobsTest {
 		assertEquals(before, server.messages.size());
 	}
 
+	@Test
+	public void questionnaireFromTheDrawerSendsTheAnswers() {
+		SingleService screen = openFromDrawer("alice", "alice123", R.id.feedback_text);
+		ExpandableListView list = questions(screen, 2);
+		assertEquals("Your room", text(list.getChildAt(0), R.id.textView_category_title));
+		shadowOf(screen).clickMenuItem(R.id.action_send);
+		assertEquals("Please answer all the questions", dialogMessage());
+
+		rate(list, "How clean was your room? (required)", 4);
+		rate(list, "How friendly was the reception? (required)", 5);
+		((RadioGroup) row(list, "Would you stay with us again? (required)").findViewById(R.id.group)).check(R.id.yes);
+		((RadioGroup) row(list, "Did the air conditioning work well?").findViewById(R.id.group)).check(R.id.no);
+		write(list, "Anything we could do better?", "A later breakfast.");
+		shadowOf(screen).clickMenuItem(R.id.action_send);
+		waitForToast("Thank you, Alice, we received your 5 answers.");
+		assertEquals(5, server.answers.size());
+		assertEquals("A later breakfast.", answer("5"));
+		assertEquals("No", answer("2"));
+		assertEquals("4", answer("1"));
+	}
+
+	@Test
+	public void generalFeedbackScanOpensTheNamedQuestionGroup() throws Exception {
+		SingleService screen = openFeedbackGen("bob", "bob123");
+		assertTrue(current(screen) instanceof FeedbackGen);
+
+		shadowOf(screen).clickMenuItem(R.id.action_scan);
+		Intent scan = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("com.google.zxing.client.android.SCAN", scan.getAction());
+		shadowOf(screen).receiveResult(scan, Activity.RESULT_CANCELED, null);
+		assertEquals("Scan cancelled.", ShadowToast.getTextOfLatestToast());
+		shadowOf(screen).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "hotel:1,gid:2"));
+		ExpandableListView list = questions(screen, 1);
+		assertEquals("Restaurant", text(list.getChildAt(0), R.id.textView_category_title));
+
+		rate(list, "How was your dinner? (required)", 3);
+		write(list, "Tell us about the service.", "Friendly but slow.");
+		shadowOf(screen).clickMenuItem(R.id.action_send);
+		waitForToast("Thank you, Bob, we received your 2 answers.");
+		assertEquals("Friendly but slow.", answer("7"));
+	}
+
+	@Test
+	public void commentFromGeneralFeedback() throws Exception {
+		SingleService screen = openFeedbackGen("chen", "chen123");
+		shadowOf(screen).clickMenuItem(R.id.action_send_comment);
+		Fragment f = current(screen);
+		assertTrue(f instanceof FeedbackComment);
+		shadowOf(screen).clickMenuItem(R.id.action_send);
+		assertEquals("Please write a comment", dialogMessage());
+
+		((EditText) f.getView().findViewById(R.id.editText1)).setText("The view from 205 is wonderful.");
+		shadowOf(screen).clickMenuItem(R.id.action_send);
+		waitForToast("Thank you for your comments, Chen.");
+		assertTrue(screen.isFinishing());
+		assertEquals("The view from 205 is wonderful.", server.feedbackTexts.get(0).get("text"));
+	}
+
+	// A comment while feedback is closed (DOWN, the screen stays), then FeedbackGen's questionnaire
+	// with a required question left out.
+	@Test
+	public void closedFeedbackAndMissingRequiredAnswer() throws Exception {
+		SingleService screen = openFeedbackGen("alice", "alice123");
+		server.closed.add("feedback");
+		shadowOf(screen).clickMenuItem(R.id.action_send_comment);
+		((EditText) current(screen).getView().findViewById(R.id.editText1)).setText("Noisy corridor.");
+		shadowOf(screen).clickMenuItem(R.id.action_send);
+		assertEquals("Feedback is not available at the moment. Please call or e-mail the reception.", waitForDialog());
+		assertFalse(screen.isFinishing());
+		assertEquals(0, server.feedbackTexts.size());
+
+		back(screen);
+		shadowOf(screen).clickMenuItem(R.id.action_send);
+		ExpandableListView list = questions(screen, 2);
+		rate(list, "How clean was your room? (required)", 2);
+		shadowOf(screen).clickMenuItem(R.id.action_send);
+		assertEquals("Please answer all the questions", dialogMessage());
+		assertEquals(0, server.answers.size());
+	}
+
 	// Issue 4: MessageUpdateStatus, which no screen calls, through the class against the server.
 	@Test
 	public void messageUpdateStatusChangesTheStoredStatus() throws Exception {
@@ -223,6 +313,67 @@ public class MessageJobsTest {
 			screen.finish();
 	}
 
+	/** Main's feedback button. */
+	static SingleService openFeedbackGen(String user, String pass) throws Exception {
+		App.savedLogin(user, pass);
+		Main main = App.startToMain();
+		App.settle();
+		RawJsonObjects.ROOT root = RawJsonParser.getItemFromScreenData(Loader.json, Loader.globals.rootId).ROOT;
+		LinearLayout strip = (LinearLayout) main.findViewById(com.selbelio.dusit.R.id.ll);
+		for (int i = 0; i < strip.getChildCount(); i++)
+			if ("feedback".equals(root.buttons.get((Integer) strip.getChildAt(i).getTag()).title))
+				strip.getChildAt(i).performClick();
+		return App.follow(main, SingleService.class);
+	}
+
+	/** Waits for the questionnaire's groups and opens them all. */
+	static ExpandableListView questions(final SingleService screen, final int groups) {
+		final ExpandableListView[] list = new ExpandableListView[1];
+		App.waitUntil(groups + " question groups", new Callable<Boolean>() {
+			public Boolean call() {
+				list[0] = (ExpandableListView) current(screen).getView().findViewById(R.id.listView);
+				return list[0].getExpandableListAdapter() != null
+						&& list[0].getExpandableListAdapter().getGroupCount() == groups;
+			}
+		});
+		for (int i = 0; i < groups; i++)
+			list[0].expandGroup(i);
+		list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+		list[0].layout(0, 0, 480, 2400);
+		return list[0];
+	}
+
+	/** The question row whose title reads so. */
+	static View row(ExpandableListView list, String question) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View r = list.getChildAt(i);
+			for (int id : new int[] { R.id.textView1, R.id.textView2, R.id.textView3 })
+				if (r.findViewById(id) != null && question.equals(text(r, id)))
+					return r;
+		}
+		throw new AssertionError("no question " + question);
+	}
+
+	static void rate(ExpandableListView list, String question, int stars) {
+		((RatingBar) row(list, question).findViewById(R.id.rating1)).setRating(stars);
+	}
+
+	/** Types an answer as a guest does: the field takes the focus, then loses it. */
+	static void write(ExpandableListView list, String question, String answer) {
+		EditText field = (EditText) row(list, question).findViewById(R.id.editText3);
+		field.requestFocus();
+		field.setText(answer);
+		field.clearFocus();
+	}
+
+	String answer(String id) {
+		for (Map<String, Object> a : server.answers)
+			if (id.equals(a.get("id")))
+				return (String) a.get("answer");
+		return null;
+	}
+
 	static Fragment current(SingleService screen) {
 		return screen.getFragmentManager().findFragmentById(R.id.content_frame);
 	}
@@ -232,10 +383,8 @@ public class MessageJobsTest {
 		final ListView[] list = new ListView[1];
 		App.waitUntil(rows + " rows", new Callable<Boolean>() {
 			public Boolean call() {
+				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // a frame: the window lays out
 				list[0] = (ListView) current(screen).getView().findViewById(R.id.listView);
-				list[0].measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-						View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
-				list[0].layout(0, 0, 480, 1600);
 				return list[0].getAdapter() != null && list[0].getAdapter().getCount() == rows
 						&& list[0].getChildCount() == rows;
 			}

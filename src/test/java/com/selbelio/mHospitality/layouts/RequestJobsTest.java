@@ -17,7 +17,6 @@ import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -52,7 +51,7 @@ public class RequestJobsTest {
 		SingleService s = open("wakeup");
 		Wakeup.selectedDateTime = "";
 		send(s);
-		assertEquals(s.getString(R.string.wakeup_missing_time), dialog(null));
+		assertEquals(s.getString(R.string.wakeup_missing_time), dialog());
 		Map<String, Object> r = timed(s, 7, "Two knocks please");
 		assertEquals("Your wake-up call request for " + TOMORROW + " 07:30 has been received, room 101.", toast());
 		assertEquals("wakeup", r.get("clas"));
@@ -102,7 +101,7 @@ public class RequestJobsTest {
 		SingleService s = open("checkin");
 		type(s, R.id.editText1, "Alice");
 		send(s);
-		assertEquals(s.getString(R.string.auto_register_missing_items), dialog(null));
+		assertEquals(s.getString(R.string.auto_register_missing_items), dialog());
 		type(s, R.id.editText2, "Smith");
 		type(s, R.id.editText3, "alice@example.com");
 		type(s, R.id.editText7, "3");
@@ -141,7 +140,7 @@ public class RequestJobsTest {
 		SingleService s = open("valetparking");
 		type(s, R.id.editText1, "Black sedan");
 		timed(s, 18, "Black sedan");
-		assertEquals("Please fill in the valet ticket code.", dialog(null));
+		assertEquals("Please fill in the valet ticket code.", dialog());
 		type(s, R.id.editText2, "V-4821");
 		Map<String, Object> r = sent(s);
 		assertEquals("Your valet parking request for " + TOMORROW + " 18:30 has been received, room 101.", toast());
@@ -214,7 +213,7 @@ public class RequestJobsTest {
 		try {
 			SingleService s = open("cleaning");
 			timed(s, 11, "Now please");
-			assertEquals("Room cleaning is not available at the moment. Please call or e-mail the reception.", dialog(null));
+			assertEquals("Room cleaning is not available at the moment. Please call or e-mail the reception.", dialog());
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 			App.settle();
 			Intent mail = shadowOf(s).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -230,7 +229,7 @@ public class RequestJobsTest {
 		SingleService s = open("turndown");
 		pickDateTime(s, 20);
 		send(s);
-		assertEquals(s.getString(R.string.turndown_missing_comment), dialog(null));
+		assertEquals(s.getString(R.string.turndown_missing_comment), dialog());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(toast().startsWith("Your turndown request for " + TOMORROW + " 20:30"));
 		assertEquals("", last().get("comments"));
@@ -242,8 +241,11 @@ public class RequestJobsTest {
 		Main main = App.startToMain();
 		App.settle();
 		button(main, "wakeup").performClick();
-		App.settle();
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		App.waitUntil("the login dialog", new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.register_text) != null;
+			}
+		});
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
@@ -315,12 +317,13 @@ public class RequestJobsTest {
 
 	static Map<String, Object> sent(SingleService s) {
 		int before = App.server().requests.size();
+		final AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
 		ShadowToast.reset();
 		send(s);
-		App.settle();
 		App.waitUntil("the server's answer", new Callable<Boolean>() {
 			public Boolean call() {
-				return ShadowToast.getTextOfLatestToast() != null || ShadowAlertDialog.getLatestAlertDialog() != null;
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return ShadowToast.getTextOfLatestToast() != null || (d != null && d != shown && d.isShowing());
 			}
 		});
 		return App.server().requests.size() > before ? last() : null;
@@ -358,13 +361,10 @@ public class RequestJobsTest {
 	}
 
 	static void setDate(Activity s) {
-		// the host's clock stands still at its start; the picker compares it with the app's real clock
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 10000);
+		App.phoneClock();
 		shadowOf(s).clickMenuItem(R.id.action_date_time);
 		s.getFragmentManager().executePendingTransactions();
-		DialogFragment df = (DialogFragment) s.getFragmentManager().findFragmentByTag(
-				s.getFragmentManager().findFragmentByTag("datePicker") != null ? "datePicker" : "checkin");
-		DatePickerDialog d = (DatePickerDialog) df.getDialog();
+		DatePickerDialog d = (DatePickerDialog) ((DialogFragment) s.getFragmentManager().findFragmentByTag("datePicker")).getDialog();
 		Calendar c = tomorrow();
 		d.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
 		d.onClick(d, DialogInterface.BUTTON_POSITIVE);
@@ -385,11 +385,11 @@ public class RequestJobsTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	static String dialog(final AlertDialog before) {
+	static String dialog() {
 		App.waitUntil("a dialog", new Callable<Boolean>() {
 			public Boolean call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != null && d != before && d.isShowing();
+				return d != null && d.isShowing();
 			}
 		});
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
