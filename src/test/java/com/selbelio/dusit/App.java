@@ -36,7 +36,7 @@ public final class App {
 	public static void waitUntil(String what, Callable<Boolean> condition) {
 		long end = System.currentTimeMillis() + 15000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
 			try {
 				if (Boolean.TRUE.equals(condition.call()))
 					return;
@@ -56,7 +56,7 @@ public final class App {
 	/** Lets the background tasks started so far finish and their results reach the screen. */
 	public static void settle() {
 		for (int i = 0; i < 10; i++) {
-			ShadowLooper.idleMainLooper();
+			ShadowLooper.idleMainLooper(30, TimeUnit.MILLISECONDS);
 			try {
 				Thread.sleep(30);
 			} catch (InterruptedException e) {

@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.selbelio.mHospitality.Loader;
@@ -31,7 +30,6 @@ import com.selbelio.mHospitality.parsers.RawJsonParser;
  * It writes a screenshot of each screen to target/screens/ and prints Main's buttons.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
 	@Test

@@ -394,7 +394,9 @@ public class SelectedMessageCategory extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			// Fresh lists are created on the UI thread before every fetch. This stops checked_list
-			// from growing across reloads and stops old positions from being reused.
+			// from growing across reloads and stops old positions from being reused; the rows that
+			// read them go until the fetch sets a new adapter.
+			listView.setAdapter(null);
 			messages = new MyMessages();
 			messagesList = new ArrayList<Objects.MessageMyCategory>();
 			selectedCategoryMessagesList = new ArrayList<Objects.MessageMyItem>();

@@ -20,8 +20,8 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
-import android.widget.RatingBar;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -139,9 +139,9 @@ public class MessageJobsTest {
 				return spinner.getAdapter() != null && spinner.getAdapter().getCount() == 3;
 			}
 		});
-		App.settle(); // the second load that onResume starts
+		App.settle(); // the second load, which onResume starts
 		spinner.setSelection(2);
-		App.settle();
+		frame();
 		shadowOf(screen).clickMenuItem(R.id.action_send);
 		assertEquals("Please write a message", dialogMessage());
 
@@ -195,6 +195,7 @@ public class MessageJobsTest {
 			}
 		});
 		App.settle();
+		frame();
 		((EditText) f.getView().findViewById(R.id.editText1)).setText("Is the spa open?");
 		int before = server.messages.size();
 		shadowOf(screen).clickMenuItem(R.id.action_send);
@@ -378,12 +379,17 @@ public class MessageJobsTest {
 		return screen.getFragmentManager().findFragmentById(R.id.content_frame);
 	}
 
+	/** A frame: the window lays out (and a spinner reports its selection). */
+	static void frame() {
+		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+	}
+
 	/** Waits until the current screen's list shows the given number of rows. */
 	static ListView shownList(final SingleService screen, final int rows) {
 		final ListView[] list = new ListView[1];
 		App.waitUntil(rows + " rows", new Callable<Boolean>() {
 			public Boolean call() {
-				ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); // a frame: the window lays out
+				frame();
 				list[0] = (ListView) current(screen).getView().findViewById(R.id.listView);
 				return list[0].getAdapter() != null && list[0].getAdapter().getCount() == rows
 						&& list[0].getChildCount() == rows;
