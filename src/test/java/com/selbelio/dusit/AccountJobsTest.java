@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -93,7 +92,7 @@ public class AccountJobsTest {
 		fill(form, R.id.editText8, "301");
 		((Spinner) form.findViewById(R.id.spinner)).setSelection(4);
 		// the picker's calendar reads Robolectric's clock, the app's lower bound the JVM's: align them
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
+		App.phoneClock();
 		form.findViewById(R.id.textView2).requestFocus();
 		App.settle();
 		DatePickerDialog picker = (DatePickerDialog) ((DialogFragment) form.getFragmentManager()

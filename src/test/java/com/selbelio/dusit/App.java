@@ -78,7 +78,7 @@ public final class App {
 	 * real time: a DatePicker with setMinDate(now) then throws. Call this just before opening one.
 	 */
 	public static void phoneClock() {
-		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 10000);
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
 	}
 
 	/** Splash, its 3 s delay, the hotel settings and the registration, then Main. */

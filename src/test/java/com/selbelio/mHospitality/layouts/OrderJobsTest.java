@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -278,7 +277,7 @@ public class OrderJobsTest {
 	/** Taps the facility at row and picks tomorrow; returns the booking dialog once its times are in. */
 	static AlertDialog day(FacilitySelectedCategory page, int row) {
 		// the picker reads Robolectric's clock, the app's bound the JVM's: align them
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis() + 60000);
+		App.phoneClock();
 		tapRow(page.list, row);
 		App.settle();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
