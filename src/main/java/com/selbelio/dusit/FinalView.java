@@ -97,7 +97,7 @@ public class FinalView extends FragmentActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-
+		currentPage = 0;
 		getActionBar().setBackgroundDrawable(Loader.actionBar_background);
 
 		setContentView(R.layout.final_view);

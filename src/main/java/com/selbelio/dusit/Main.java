@@ -1058,7 +1058,6 @@ public class Main extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				dialog.cancel();
-				hideSlideBtns(false);
 									
 				if(checkIfNull(userText.getText().toString(),passText.getText().toString()))
 					Toast.makeText(Main.this, getResources().getIdentifier( "missing_user_pass", 
@@ -1077,6 +1076,12 @@ public class Main extends Activity {
 			@Override
 			public void onClick(DialogInterface dialog, int which){
 				dialog.cancel();
+				hideSlideBtns(false);
+			}
+		});
+		alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener(){
+			@Override
+			public void onCancel(DialogInterface dialog){
 				hideSlideBtns(false);
 			}
 		});

@@ -325,8 +325,7 @@ public class Splash extends Activity {
                 intent.putExtra(TITLE, node);
                 startActivity(intent);
             } else if (item.SCROLLVIEW != null) {
-                Intent intent = new Intent(Splash.this,
-                        com.selbelio.mHospitality.layouts.ScrollView.class);
+                Intent intent = new Intent(Splash.this, ScrollView.class);
                 intent.putExtra(TITLE, node);
                 startActivity(intent);
             } else if (item.SERVICE != null) {
@@ -943,8 +942,8 @@ public class Splash extends Activity {
                 mNotificationReceiverIntent.putExtra("newtime",
                         itemShow.newtime);
                 PendingIntent mNotificationReceiverPendingIntent = PendingIntent
-                        .getBroadcast(Splash.this, 0,
-                                mNotificationReceiverIntent, 0);
+                        .getBroadcast(Splash.this, Integer.parseInt(itemShow.id),
+                                mNotificationReceiverIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 mAlarmManager.set(AlarmManager.RTC_WAKEUP, day.getTime(),
                         mNotificationReceiverPendingIntent);
 
@@ -1036,7 +1035,21 @@ public class Splash extends Activity {
 
         @Override
         protected void onPostExecute(Void result) {
-
+            if (log.nor.equalsIgnoreCase("1")) {
+                Loader.username = userText.getText().toString();
+                Loader.password = passText.getText().toString();
+                Loader.settings.edit().putString(USERNAME, Loader.username)
+                        .putString(PASSWORD, Loader.password).commit();
+                try {
+                    doActionAccordingToRedirectCode(PUSHNOTIFICATIONREDIRECT,
+                            PUSHNOTIFICATIONID, PUSHNOTIFICATIONID,
+                            PUSHNOTIFICATIONID);
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            } else {
+                Toast.makeText(Splash.this, log.msg, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override

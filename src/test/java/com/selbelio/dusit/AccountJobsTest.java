@@ -186,6 +186,18 @@ public class AccountJobsTest {
 	}
 
 	@Test
+	public void backOnTheLoginDialogGivesMainItsButtonsBack() throws Exception {
+		Main main = App.startToMain();
+		main.findViewById(R.id.btn_prof).performClick();
+		AlertDialog login = nextDialog(null);
+		assertEquals(View.GONE, main.findViewById(R.id.btn1).getVisibility());
+		login.onBackPressed();
+		App.settle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.btn1).getVisibility());
+		assertTrue(main.findViewById(R.id.btn_prof).isClickable());
+	}
+
+	@Test
 	public void registerNeedsTheMarkedFields() throws Exception {
 		int checkins = App.server().checkins.size(), guests = App.server().guests.size();
 		SingleService form = registerForm(App.startToMain());

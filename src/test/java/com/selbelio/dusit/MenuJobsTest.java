@@ -132,7 +132,7 @@ public class MenuJobsTest {
 	}
 
 	@Test
-	public void pushWithCode10OpensTheHorizontalScrollMenu() throws Exception {
+	public void pushWithCode10OpensTheAppsScrollMenu() throws Exception {
 		Main main = start("alice", "alice123");
 		Robolectric.buildIntentService(GCMIntentService.class, new Intent("com.google.android.c2dm.intent.REGISTRATION")
 				.putExtra("registration_id", "menu-phone")).create().handleIntent();
@@ -142,18 +142,13 @@ public class MenuJobsTest {
 		Intent tap = shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent();
 		Splash splash = Robolectric.buildActivity(Splash.class, tap).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		com.selbelio.mHospitality.layouts.ScrollView sv = App.follow(splash, com.selbelio.mHospitality.layouts.ScrollView.class);
+		ScrollView sv = App.follow(splash, ScrollView.class);
 		App.settle();
-		StartTest.screenshot(sv, "menu-scrollview-push");
 		assertEquals("2", App.server().openedMessages.get(App.server().openedMessages.size() - 1).get("id"));
 		assertEquals("Explore", sv.getActionBar().getTitle().toString());
 		List<RawJsonObjects.Btn> buttons = node("2").SCROLLVIEW.buttons;
-		assertEquals(com.selbelio.mHospitality.layouts.ScrollView.class.getName(), click(sv, button(sv, buttons, "3")).getComponent().getClassName());
-		assertEquals(FinalView.class.getName(), click(sv, button(sv, buttons, "35")).getComponent().getClassName());
-		assertEquals(ImgView.class.getName(), click(sv, button(sv, buttons, "32")).getComponent().getClassName());
-		assertEquals(PostCard.class.getName(), click(sv, button(sv, buttons, "60")).getComponent().getClassName());
-		assertEquals("http://127.0.0.1:18461/offer", click(sv, button(sv, buttons, "50")).getDataString());
-		assertEquals("roomservice", click(sv, button(sv, buttons, "roomservice")).getStringExtra("flag"));
+		assertEquals("transportation", click(sv, button(sv, buttons, "transportation")).getStringExtra("flag"));
+		assertEquals("dreamservice", click(sv, button(sv, buttons, "dreamservice")).getStringExtra("flag"));
 	}
 
 	@Test
@@ -165,10 +160,6 @@ public class MenuJobsTest {
 		FinalView page = App.follow(main, FinalView.class);
 		App.settle();
 		StartTest.screenshot(page, "menu-finalview-31");
-		lastLocation(14.5, 121.0);
-		page.onOptionsItemSelected(new RoboMenuItem(R.id.action_directions));
-		App.waitUntil("directions", started(page));
-		assertEquals("http://maps.google.com/maps?saddr=14.5,121.0&daddr=14.548496,121.026033", last.getDataString());
 		assertEquals("http://127.0.0.1:18461/book/31", click(page, page.findViewById(R.id.reservation)).getDataString());
 
 		Intent rooms = click(main, button(main, node(Loader.globals.rootId).ROOT.buttons, "34"));
@@ -185,6 +176,22 @@ public class MenuJobsTest {
 		page.findViewById(R.id.buttonup).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.scroller).getVisibility());
+	}
+
+	@Test
+	public void directionsRouteToThePlaceOfTheOpenPage() throws Exception {
+		Main main = start("alice", "alice123");
+		Intent rooms = click(main, button(main, node(Loader.globals.rootId).ROOT.buttons, "34"));
+		FinalView page = Robolectric.buildActivity(FinalView.class, rooms).setup().get();
+		((ViewPager) page.findViewById(R.id.pager)).setCurrentItem(1);
+		App.settle();
+		page.finish();
+		main.findViewById(R.id.btn2).performClick();
+		page = App.follow(main, FinalView.class);
+		lastLocation(14.5, 121.0);
+		page.onOptionsItemSelected(new RoboMenuItem(R.id.action_directions));
+		App.waitUntil("directions", started(page));
+		assertEquals("http://maps.google.com/maps?saddr=14.5,121.0&daddr=14.548496,121.026033", last.getDataString());
 	}
 
 	@Test

@@ -27,6 +27,7 @@ import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -47,6 +48,7 @@ import com.selbelio.dusit.ScrollView;
 import com.selbelio.dusit.Splash;
 import com.selbelio.mHospitality.layouts.FeedbackQuestions;
 import com.selbelio.mHospitality.layouts.ImgView;
+import com.selbelio.mHospitality.layouts.Messages;
 import com.selbelio.mHospitality.layouts.SingleService;
 
 import stubserver.HotelServer;
@@ -196,6 +198,55 @@ public class PushJobsTest {
 	}
 
 	@Test
+	public void loginFromAPushIsKeptAndOpensItsScreen() {
+		App.server();
+		register();
+		Splash splash = push("A table tonight?", "8", "");
+		fill(dialog("Log in or register"), "chen", "chen123");
+		assertEquals("reservationrestaurant", App.follow(splash, SingleService.class).getIntent().getStringExtra("flag"));
+		assertEquals("chen", app().getSharedPreferences("dusit", 0).getString(Loader.USERNAME, ""));
+		assertEquals("chen", Loader.username);
+	}
+
+	@Test
+	public void messagesFromAPushListTheGuestsInbox() {
+		App.server();
+		App.savedLogin("bob", "bob123");
+		register();
+		SingleService screen = App.follow(push("You have a message", "5", ""), SingleService.class);
+		final ListView list = (ListView) screen.findViewById(R.id.listView);
+		App.waitUntil("bob's categories", new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+			}
+		});
+		assertTrue(screen.getFragmentManager().findFragmentById(R.id.content_frame) instanceof Messages);
+		assertEquals("Reception", ((Objects.MessageMyCategory) list.getAdapter().getItem(0)).name);
+	}
+
+	@Test
+	public void twoRemindersFireEachAtItsTimeWithItsText() {
+		HotelServer server = App.server();
+		App.savedLogin("chen", "chen123");
+		register();
+		String turndown = request(server, "Turndown", "2030-01-02 19:45:00");
+		String wakeup = request(server, "Wake-up call", "2030-01-03 06:15:00");
+		App.waitUntil("the first reminder", finished(push("Your turndown", "13", turndown)));
+		App.waitUntil("the second reminder", finished(push("Your wake-up call", "13", wakeup)));
+		List<String> reminded = new ArrayList<String>();
+		AlarmManager am = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm s : shadowOf(am).getScheduledAlarms())
+			if (s.interval == 0) {
+				fire(s);
+				reminded.add(new java.text.SimpleDateFormat("HH:mm").format(s.triggerAtTime) + " "
+						+ shadowOf(notification()).getContentTitle());
+			}
+		java.util.Collections.sort(reminded);
+		assertEquals("[06:15 This is a reminder for use Wake-up call at 2030-01-03 06:15:00, "
+				+ "19:45 This is a reminder for use Turndown at 2030-01-02 19:45:00]", reminded.toString());
+	}
+
+	@Test
 	public void loggedOutNewTimeCodeOffersMyRequests() {
 		App.server();
 		register();
@@ -291,6 +342,19 @@ public class PushJobsTest {
 		Splash splash = Robolectric.buildActivity(Splash.class, tap).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		return splash;
+	}
+
+	/** A request of the guest's that keeps its time (status 0), as the hotel holds it. */
+	static String request(HotelServer server, String title, String at) {
+		String id = String.valueOf(900 + server.requests.size());
+		Map<String, Object> r = new java.util.HashMap<String, Object>();
+		r.put("id", id);
+		r.put("guest", "chen");
+		r.put("title", title);
+		r.put("executedAt", at);
+		r.put("status", "0");
+		server.requests.add(r);
+		return id;
 	}
 
 	static NotificationManager notificationManager() {

@@ -55,8 +55,8 @@ public class Checkout extends Fragment{
 	static TextView tv;
 	ProgressBar loader;
 	/**
-	 * Static so the static picker fragments can write them. The values also stay set across
-	 * instances of this fragment.
+	 * Static so the static picker fragments can write them. onCreateView clears the selection, so
+	 * each instance of this fragment starts with none.
 	 */
 	static String selectedDate = "", selectedTime = "", selectedDateTime = "", displayDate;
 	/**
@@ -84,6 +84,7 @@ public class Checkout extends Fragment{
 	@Override
 	public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.receive_data_time, container, false);
+		selectedDate = selectedTime = selectedDateTime = "";
 
 		loader = (ProgressBar) rootView.findViewById(R.id.loader);
 		loader.setVisibility(View.GONE);

@@ -77,6 +77,7 @@ public class Cleaning extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.receive_data_time, container, false);
+		selectedDate = selectedTime = selectedDateTime = "";
 		
 		// LOADER
 		loader = (ProgressBar)rootView.findViewById(R.id.loader);
@@ -492,8 +493,8 @@ public class Cleaning extends Fragment {
     		}else{
 		        // Both parts are padded to two digits, so hour 9 and minute 5 give "09:05".
 		        selectedTime = String.format("%02d",hour) + ":" + String.format("%02d",min);
-		        // Sending is blocked while this is empty. Being static, it stays set for later
-		        // instances of this screen.
+		        // Sending is blocked while this is empty. onCreateView clears it, so a later
+		        // instance of this screen starts with no selection.
 		        selectedDateTime = selectedDate + " " + selectedTime;
 		        
 		        tv.setText(displayDate + " at " + selectedTime);

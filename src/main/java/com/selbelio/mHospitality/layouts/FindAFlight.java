@@ -46,7 +46,8 @@ import org.json.JSONException;
 
 /**
  * Form screen for a flight request. The chosen date and time live in static fields because the
- * static picker dialogs below write to them, so the values outlast this fragment instance.
+ * static picker dialogs below write to them; onCreateView clears them, so each instance starts
+ * with no selection.
  */
 public class FindAFlight extends Fragment {
 
@@ -111,6 +112,7 @@ public class FindAFlight extends Fragment {
             Bundle savedInstanceState) {
         
 		View rootView = inflater.inflate(R.layout.find_a_flight, container, false);
+		selectedDate = selectedTime = selectedDateTime = "";
 		
 		loader = (ProgressBar)rootView.findViewById(R.id.loader);
         loader.setVisibility(View.GONE);

@@ -44,8 +44,8 @@ import org.json.JSONException;
 
 /**
  * Laundry request screen: the guest picks a date, then a time, adds an optional comment in et and
- * sends it with SendLaundry. Date and time are held in static fields, so they carry over between
- * instances of this fragment.
+ * sends it with SendLaundry. Date and time are held in static fields, which onCreateView clears, so
+ * each instance of this fragment starts with no selection.
  */
 public class Laundry extends Fragment {
 
@@ -188,6 +188,7 @@ public class Laundry extends Fragment {
 			Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.receive_data_time, container, false);
+		selectedDate = selectedTime = selectedDateTime = "";
 		loader = (ProgressBar) rootView.findViewById(R.id.loader);
 		loader.setVisibility(View.GONE);
 		layout_2 = (RelativeLayout) rootView.findViewById(getResources().getIdentifier("layout", "id", getActivity().getPackageName()));

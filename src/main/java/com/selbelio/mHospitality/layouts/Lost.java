@@ -54,8 +54,8 @@ public class Lost extends Fragment {
 	Objects.LoginAttempt object, log;
 	Login loginObject;
 	/**
-	 * These fields are static so the static picker fragments can reach them. They outlive this
-	 * fragment, so a later instance starts with the previous selection.
+	 * These fields are static so the static picker fragments can reach them. onCreateView clears
+	 * the selection, so a later instance starts with none.
 	 */
 	static TextView tv;
 	static String selectedDate = "";
@@ -87,6 +87,7 @@ public class Lost extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.lost, container, false);
+		Lost.selectedDate = Lost.selectedTime = Lost.selectedDateTime = "";
 		this.loader = (ProgressBar) rootView.findViewById(R.id.loader);
 		this.loader.setVisibility(View.GONE);
 		// Layout parts are looked up by resource name at runtime. Each name must exist in the app

@@ -32,6 +32,8 @@ import android.widget.Toast;
 import com.selbelio.mHospitality.Loader;
 import com.selbelio.mHospitality.Objects;
 import com.selbelio.mHospitality.R;
+import com.selbelio.mHospitality.services.Login;
+import com.selbelio.mHospitality.services.LoginTest;
 import com.selbelio.mHospitality.services.MessageDelete;
 import com.selbelio.mHospitality.services.MessageUpdateToReadAllInCategory;
 import com.selbelio.mHospitality.services.MyMessages;
@@ -443,6 +445,12 @@ public class Messages extends Fragment{
 		@Override
 		protected Void doInBackground(Void... arg0) {
 
+			// The session comes first, as in SelectedMessageCategory: a Login with the stored
+			// credentials when the test says nor "0" (a push opens this screen on a new client).
+			Objects.LoginAttempt test = LoginTest.runLoginTest();
+			if (Loader.exeption.equalsIgnoreCase("") && test.nor.equalsIgnoreCase("0"))
+				new Login(Loader.settings.getString(Loader.USERNAME, ""), Loader.settings.getString(Loader.PASSWORD, ""),
+						test.csrf, Loader.globals.hotelId, "android", Loader.regID).runLogin();
 			// A null result means no categories. onPostExecute replaces it with an empty list.
 			messagesList = messages.runMyMessages();///Getting the Messages Category
 			if (messagesList != null) {

@@ -70,7 +70,7 @@ public class Transportation extends Fragment {
 	String selectedPoint = "";
 	/**
 	 * These fields are static so the static DatePickerFragment and TimePickerFragment can write
-	 * them. Every instance of this fragment shares one selection.
+	 * them. onCreateView clears them, so each instance of this fragment starts with no selection.
 	 */
 	static String selectedDate = "";
 	static String selectedTime = "";
@@ -95,6 +95,7 @@ public class Transportation extends Fragment {
 			Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.transportation, container, false);
+		selectedDate = selectedTime = selectedDateTime = "";
 
 		// Views and resources are looked up by name at runtime. A renamed resource resolves to 0
 		// and is only noticed when this screen opens.

@@ -44,8 +44,8 @@ import org.json.JSONException;
 public class Turndown extends Fragment {
 
 	/**
-	 * These are static so the static picker fragments can write them. They keep their values
-	 * across instances of this fragment.
+	 * These are static so the static picker fragments can write them. onCreateView clears them,
+	 * so each instance of this fragment starts with no selection.
 	 */
 	static String selectedDate = "";
 	static String selectedTime = "";
@@ -82,6 +82,7 @@ public class Turndown extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflate the layout for this fragment
 		final View rootView = inflater.inflate(R.layout.receive_data_time, container, false);
+		selectedDate = selectedTime = selectedDateTime = "";
 		
 		loader = (ProgressBar) rootView.findViewById(R.id.loader); 
 		loader.setVisibility(View.GONE);
@@ -226,7 +227,7 @@ public class Turndown extends Fragment {
 
 	/**
 	 * Only static state is reachable from this static nested dialog, so the chosen date goes into
-	 * the static fields of Turndown. Those fields outlive any one fragment instance.
+	 * the static fields of Turndown, which each new fragment instance clears.
 	 */
 	public static class DatePickerFragment extends DialogFragment
 	implements DatePickerDialog.OnDateSetListener {

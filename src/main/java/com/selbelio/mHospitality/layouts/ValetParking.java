@@ -50,8 +50,8 @@ import org.json.JSONException;
 public class ValetParking extends Fragment
 {
 	/**
-	 * Shared across all instances and kept across visits, so a date and time picked earlier still
-	 * counts as selected until the class is unloaded.
+	 * Shared across all instances; onCreateView clears the selection, so each visit starts with
+	 * no date and time selected.
 	 */
 	static String selectedDate = "", selectedTime = "", selectedDateTime = "", displayDate;
 	static Calendar cal = Calendar.getInstance();
@@ -89,6 +89,7 @@ public class ValetParking extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		View rootView = inflater.inflate(R.layout.valet_parking, container, false);
+		selectedDate = selectedTime = selectedDateTime = "";
 		loader = (ProgressBar) rootView.findViewById(R.id.loader);
 		loader.setVisibility(View.GONE);
 		// Views and resources are looked up by name; getIdentifier returns 0 for a missing name,

@@ -44,8 +44,8 @@ import org.json.JSONException;
 public class Wakeup extends Fragment {
 	
 	/**
-	 * Static so the nested picker fragments can reach them. They outlive this fragment instance,
-	 * so a later screen starts with the previous selection.
+	 * Static so the nested picker fragments can reach them. onCreateView clears the selection,
+	 * so each opening of the screen starts with none.
 	 */
 	static TextView tv;
 	static String selectedDate = "";
@@ -84,6 +84,7 @@ public class Wakeup extends Fragment {
 			Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.receive_data_time, container, false);
+		selectedDate = selectedTime = selectedDateTime = "";
 		
 		//get ProgressBar
 		loader = (ProgressBar) rootView.findViewById(R.id.loader);

@@ -49,13 +49,20 @@ public class RequestJobsTest {
 	@Test
 	public void wakeupAsksForTheTimeThenSends() throws Exception {
 		SingleService s = open("wakeup");
-		Wakeup.selectedDateTime = "";
 		send(s);
 		assertEquals(s.getString(R.string.wakeup_missing_time), dialog());
 		Map<String, Object> r = timed(s, 7, "Two knocks please");
 		assertEquals("Your wake-up call request for " + TOMORROW + " 07:30 has been received, room 101.", toast());
 		assertEquals("wakeup", r.get("clas"));
 		assertEquals("Two knocks please", r.get("comments"));
+	}
+
+	@Test
+	public void aRequestScreenOpenedAgainHasNoTimePicked() throws Exception {
+		timed(open("wakeup"), 6, "Gently");
+		SingleService again = open("wakeup");
+		send(again);
+		assertEquals(again.getString(R.string.wakeup_missing_time), dialog());
 	}
 
 	@Test
