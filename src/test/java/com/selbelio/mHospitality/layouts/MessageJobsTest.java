@@ -400,6 +400,11 @@ public class MessageJobsTest {
 
 	/** Taps an inbox row and waits for the thread the app opens. */
 	static ListView openCategory(final SingleService screen, int row) {
+		App.waitUntil("the inbox", new Callable<Boolean>() {
+			public Boolean call() {
+				return list(screen).getAdapter() != null;
+			}
+		});
 		ListView list = shownList(screen, list(screen).getAdapter().getCount());
 		list.performItemClick(list.getChildAt(row), row, row);
 		App.waitUntil("the thread", new Callable<Boolean>() {
