@@ -773,8 +773,6 @@ public class Main extends Activity {
 								}
 							}
 							else if(rootObject.buttons.get(position).title.equalsIgnoreCase(ROOMSERVICE)){
-								addToAnalytics(rootObject.buttons.get(position).id);
-								
 								if(Loader.username.equalsIgnoreCase(""))
 									login_register_dialog();
 								else
@@ -1537,9 +1535,12 @@ public class Main extends Activity {
 		{
 			banner.setClickable(true);
 			
-			btn1.setVisibility(View.VISIBLE);
-			btn2.setVisibility(View.VISIBLE);
-			btn3.setVisibility(View.VISIBLE);
+			if(openVisibility)
+			{
+				btn1.setVisibility(View.VISIBLE);
+				btn2.setVisibility(View.VISIBLE);
+				btn3.setVisibility(View.VISIBLE);
+			}
 			
 			btn_main_menu.setClickable(true);
 			btn_weather.setClickable(true);
