@@ -631,7 +631,6 @@ public class ScrollView extends Activity {
     						startActivity(intent);	
     						}
         				}else if(scrollViewObject.buttons.get(position).title.equalsIgnoreCase(ROOMSERVICE)){
-        					addToAnalytics(scrollViewObject.buttons.get(position).id);
         					if(Loader.username.equalsIgnoreCase("")) {
     							login_register_dialog();
     						}else {
@@ -1038,7 +1037,9 @@ public class ScrollView extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
-				doActionAccordingToRedirectCode(bannerObject.redirect, bannerObject.url, bannerObject.node, bannerObject.feedback);
+				if(bannerObject != null) {
+					doActionAccordingToRedirectCode(bannerObject.redirect, bannerObject.url, bannerObject.node, bannerObject.feedback);
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
