@@ -810,8 +810,9 @@ public class Splash extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             // Getting String Data from the asset file
+            BufferedReader reader = null;
             try {
-                BufferedReader reader = new BufferedReader(
+                reader = new BufferedReader(
                         new InputStreamReader(getAssets().open(
                                 "theme_config.json")));
 
@@ -848,6 +849,14 @@ public class Splash extends Activity {
 
             } catch (JSONException e) {
                 e.printStackTrace();
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             return null;
         }
@@ -933,6 +942,8 @@ public class Splash extends Activity {
                     day = dateTimeFormat.parse(itemShow.newtime);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    finish();
+                    return;
                 }
 
                 AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
