@@ -11,8 +11,8 @@ import com.selbelio.mHospitality.services.Analytics;
 import org.json.JSONException;
 
 /**
- * On each broadcast, sends the queued analytics events in the background, then replaces the queue
- * with a fresh object.
+ * On each broadcast, hands the queued analytics events to a background upload and replaces the
+ * queue with a fresh object before the upload starts.
  */
 public class AnalyticsHandler extends BroadcastReceiver {
 
@@ -30,8 +30,12 @@ public class AnalyticsHandler extends BroadcastReceiver {
 			// The null check must come first so getJSONArray is never called on a missing object;
 			// an empty events array sends nothing.
 			if (Loader.analytics != null
-					&& Loader.analytics.getJSONArray("events").length() != 0)
+					&& Loader.analytics.getJSONArray("events").length() != 0) {
+				// The upload keeps the current queue; a fresh one is installed here on the main
+				// thread so events queued during the upload are kept.
+				Loader.analytics = JsonRequests.createNewAnalyticsObject();
 				new AnalytcisServ().execute();
+			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -60,14 +64,8 @@ public class AnalyticsHandler extends BroadcastReceiver {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Runs on the UI thread after the upload, so queued events are discarded even when
-			// runAnalytics threw a JSONException.
-			Loader.analytics = null;
-			try {
-				Loader.analytics = JsonRequests.createNewAnalyticsObject();
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			// The queue was already replaced before the upload started, so the uploaded events
+			// are discarded even when runAnalytics threw a JSONException.
 		}
 	}
 
