@@ -160,7 +160,7 @@ public class Loader {
 					.setIcon(
 							Resources.getSystem().getIdentifier(
 									"ic_dialog_alert", "drawable",
-									con.getPackageName()));
+									"android"));
 			alertDialogBuilder
 					.setPositiveButton(
 							con.getResources().getText(
@@ -219,7 +219,7 @@ public class Loader {
 					.setIcon(
 							Resources.getSystem().getIdentifier(
 									"ic_dialog_alert", "drawable",
-									con.getPackageName()));
+									"android"));
 			alertDialogBuilder
 					.setPositiveButton(
 							con.getResources().getText(
