@@ -235,7 +235,8 @@ public class DreamsCategoryHolder extends Fragment implements ActionBar.TabListe
 			{
 				try
 				{
-					Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch(Resources.NotFoundException e)
 				{
@@ -286,7 +287,8 @@ public class DreamsCategoryHolder extends Fragment implements ActionBar.TabListe
 			{
 				try
 				{
-					Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch(Resources.NotFoundException e)
 				{
