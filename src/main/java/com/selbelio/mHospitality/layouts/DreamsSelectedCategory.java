@@ -607,6 +607,13 @@ public class DreamsSelectedCategory extends Fragment {
 				Loader.exeption = "";
 			} else if (status.nor.equalsIgnoreCase("1")) { // Order placed: empty the cart
 				DreamsServiceCategory.selectedTailorItems = new ArrayList<Objects.TailorItem>();
+				for (int i = 0; i < helper_cart.size(); i++) {
+					helper_cart.set(i, false);
+				}
+				grid.setAdapter(new MyAdapter(getActivity(), getResources()
+						.getIdentifier("simple_list_item_1", "layout",
+								getActivity().getPackageName()), 0,
+								DreamsServiceCategory.list.get(category_pos).dreams));
 				Toast.makeText(DreamsSelectedCategory.this.getActivity(),
 						status.msg, Toast.LENGTH_LONG).show();
 
