@@ -70,7 +70,7 @@ public class DreamsServiceCategory extends Fragment{
 		actionBar.setTitle(Html.fromHtml("<font color='#" + Loader.actionBarColorText + "'>" + getString(getResources().getIdentifier("dream_title", "string", getActivity().getPackageName())) + "</font>"));
 		
 		// this is the actionbar title
-		getActivity().setTitle(Html.fromHtml("<font color='#" + Loader.actionBarColorText + "'>" + getString(getResources().getIdentifier("room_service_title", "string", getActivity().getPackageName()))+ "</font>"));
+		getActivity().setTitle(Html.fromHtml("<font color='#" + Loader.actionBarColorText + "'>" + getString(getResources().getIdentifier("dream_title", "string", getActivity().getPackageName()))+ "</font>"));
 
 		return rootView;
 	}
@@ -120,11 +120,14 @@ public class DreamsServiceCategory extends Fragment{
 	}
 
 	public class GetTailor extends AsyncTask<Void, Void, Void> {
+		private ArrayList<Objects.TailorCategory> loaded;
+
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The static list is replaced from the background thread. MyAdapter and the click
-			// handler read it by index, so it must not change while the list is shown.
-			list = dreamsList.runDreamList();
+			// The result is kept here and replaces the static list on the UI thread only when the
+			// adapter is set. MyAdapter and the click handler read it by index, so it must not
+			// change while the list is shown.
+			loaded = dreamsList.runDreamList();
 			return null;
 		}
 
@@ -144,9 +147,10 @@ public class DreamsServiceCategory extends Fragment{
 			}else if(isAdded()){
 				// With an empty result only a toast appears, and any adapter set earlier stays on
 				// the list.
-				if(list.size() == 0){
+				if(loaded.size() == 0){
 					Toast.makeText(getActivity(), R.string.noItems, Toast.LENGTH_LONG).show();
 				}else{
+					list = loaded;
 					listView.setAdapter(new MyAdapter(getActivity(), getResources().getIdentifier("simple_list_item_1", "layout", getActivity().getPackageName()), 0, list));
 				}
 			}
