@@ -609,11 +609,19 @@ public class FacilitySelectedCategory extends Fragment {
 			URL url = new URL(src);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return myBitmap;
+			try {
+				connection.setDoInput(true);
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				try {
+					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					return myBitmap;
+				} finally {
+					input.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -659,6 +667,7 @@ public class FacilitySelectedCategory extends Fragment {
 			// no-times toast shows.
 			timetable = new FacilityTimetable(ID, selectedDate);
 			timeList = new ArrayList<String>();
+			selectedTime = "";
 		}
 
 
