@@ -273,12 +273,13 @@ public class FaciliyCategoryContainer extends Fragment implements ActionBar.TabL
 	}
 
 	public class GetFacilities extends AsyncTask<Void, Void, Void> {
+		private ArrayList<Objects.FacilityCategory> fetched;
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			// The list is static, so every instance shares the fetched categories. The adapter
-			// count, tab titles and tab icons all read from it.
-			list = reservationService.runReservationList();
+			// The fetched categories replace the static list on the UI thread, so every instance
+			// shares them. The adapter count, tab titles and tab icons all read from it.
+			fetched = reservationService.runReservationList();
 			return null;
 		}
 
@@ -303,6 +304,8 @@ public class FaciliyCategoryContainer extends Fragment implements ActionBar.TabL
 				} else {
 					// Tabs are built only when the fetch reported no error and the fragment is
 					// still attached. On error the pager keeps no adapter.
+					list = fetched;
+					mSectionsPagerAdapter.notifyDataSetChanged();
 					setupTabs(rootView);
 				}
 
@@ -326,6 +329,10 @@ public class FaciliyCategoryContainer extends Fragment implements ActionBar.TabL
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				Loader.exeption = "";
+				return;
+			}
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
 					Toast.makeText(
@@ -369,6 +376,10 @@ public class FaciliyCategoryContainer extends Fragment implements ActionBar.TabL
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (!isAdded()) {
+				Loader.exeption = "";
+				return;
+			}
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
 					Toast.makeText(
