@@ -233,11 +233,13 @@ public class FeedbackQuestions extends Fragment
 	
 	public class GetQuestionnaire extends AsyncTask<Void, Void, Void>
 	{
+		ArrayList<QuestionCategory> loaded;
+		
 		@Override
 		protected Void doInBackground(Void... params)
 		{
 			// Runs off the UI thread; results are only read in onPostExecute.
-			listQuestions = feedbackQuestions.runFeedbakcQuestionCategories();
+			loaded = feedbackQuestions.runFeedbakcQuestionCategories();
 			return null;
 		}
 		
@@ -264,6 +266,7 @@ public class FeedbackQuestions extends Fragment
 			{
 				// The adapter and the response maps are both built from listQuestions, so group
 				// and child positions in the list line up with listQuestions indexes.
+				listQuestions = loaded;
 				prepareListData(listQuestions);
 				generateHelperArrays(listQuestions);
 				list.setAdapter(new ExpandListAdapter(getActivity(), listDataHeader, listDataChild));
@@ -290,6 +293,10 @@ public class FeedbackQuestions extends Fragment
 		boolean response = false;
 		if (item.getItemId() == getResources().getIdentifier("action_send", "id", getActivity().getPackageName()))
 		{
+			// Clearing focus stores the text of a field that is still being edited.
+			View focused = getActivity().getCurrentFocus();
+			if (focused != null)
+				focused.clearFocus();
 			// Required answers are checked before emptiness. isFeedbackEmpty also rebuilds
 			// answers, which SendFeedback then sends, so it must run right before the send starts.
 			if(isRequiredQuestionsMissing())
@@ -497,7 +504,7 @@ public class FeedbackQuestions extends Fragment
         						}
         					}
         					
-        					stars.setRating(ratedCount == 0 ? 0 : sum / ratedCount);
+        					stars.setRating(ratedCount == 0 ? 0 : (float) sum / ratedCount);
         					// sum and ratedCount are scratch fields and must be zeroed after every
         					// recompute.
         					ratedCount = 0;
