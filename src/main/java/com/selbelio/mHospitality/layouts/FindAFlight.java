@@ -65,7 +65,7 @@ public class FindAFlight extends Fragment {
 	
 	/**
 	 * Static so TimePickerFragment can show the chosen date and time here; it holds the view of
-	 * the most recently created instance.
+	 * the most recently created instance until that view is destroyed.
 	 */
 	static TextView tv;
 	TextView tv2;
@@ -211,7 +211,8 @@ public class FindAFlight extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		
+		if (getView() != null && tv != null && getView().findViewById(tv.getId()) == tv)
+			tv = null;
 		super.onDestroyView();
 	}
 
@@ -366,7 +367,8 @@ public class FindAFlight extends Fragment {
 	        // Hour 9 and minute 5 give "09:05", so selectedDateTime becomes "<year>-3-5 09:05".
 	        selectedTime = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
 	        selectedDateTime = selectedDate + " " + selectedTime;
-	        tv.setText(displayDate + " at "+selectedTime);
+	        if (tv != null)
+	        	tv.setText(displayDate + " at "+selectedTime);
 	    }
 	}
 	}
