@@ -110,6 +110,7 @@ public class ListMapCategory extends Activity implements GooglePlayServicesClien
         for(int i=0;i<superMapObject.lista.get(pos).pois.size();i++){
         	if(superMapObject.lista.get(pos).pois.get(i).title.equalsIgnoreCase("Daios Cove")){
         		superMapObject.lista.get(pos).pois.remove(i);
+        		i--;
         	}
         }
         for(int i=0;i<superMapObject.lista.get(pos).pois.size();i++){
@@ -184,9 +185,11 @@ public class ListMapCategory extends Activity implements GooglePlayServicesClien
 	@Override
 	public void onConnected(Bundle connectionHint) {
 		mCurrentLocation = mLocationClient.getLastLocation();
+		// With no known location the start point is left out.
+		String source = mCurrentLocation == null ? "" : "saddr="+String.valueOf(mCurrentLocation.getLatitude())+","+String.valueOf(mCurrentLocation.getLongitude()) + "&";
 		
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://maps.google.com/maps?" + 
-								"saddr="+String.valueOf(mCurrentLocation.getLatitude())+","+String.valueOf(mCurrentLocation.getLongitude()) + "&" + 
+								source + 
 								"daddr="+lati+","+longi));
 		startActivity(intent);
 	}
@@ -272,6 +275,8 @@ public class ListMapCategory extends Activity implements GooglePlayServicesClien
 			public void onClick(View v) {
 				lati=poi.latitude;
 				longi=poi.longitude;
+				if(mLocationClient!=null)
+					mLocationClient.disconnect();
 				
 				mLocationClient = new LocationClient(ListMapCategory.this, ListMapCategory.this, ListMapCategory.this);
 				mLocationClient.connect();
@@ -326,6 +331,8 @@ public class ListMapCategory extends Activity implements GooglePlayServicesClien
 				// lati and longi are stored.
 				lati=String.valueOf(marker.getPosition().latitude);
 				longi=String.valueOf(marker.getPosition().longitude);
+				if(mLocationClient!=null)
+					mLocationClient.disconnect();
 				
 				mLocationClient = new LocationClient(ListMapCategory.this, ListMapCategory.this, ListMapCategory.this);
 				mLocationClient.connect();
