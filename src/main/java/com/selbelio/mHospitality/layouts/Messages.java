@@ -63,7 +63,7 @@ public class Messages extends Fragment{
 	ArrayList<Objects.MessageMyCategory>messagesList = new  ArrayList<Objects.MessageMyCategory>();
 	ViewHolder holder;	
 	//
-	ArrayList<Boolean> checked_list;
+	ArrayList<Boolean> checked_list = new ArrayList<Boolean>();
 	
 	boolean deleteFlag = false;
 	//
@@ -434,12 +434,14 @@ public class Messages extends Fragment{
 	}
 	/////////
 	public class GetMyMessages extends AsyncTask<Void, Void, Void> {
+		ArrayList<Objects.MessageMyCategory> loadedList;
+		ArrayList<Boolean> loadedChecked;
 		@Override
 		protected void onPreExecute() {
 			messages = new MyMessages();
-			// checked_list is replaced before the background fetch and then filled with one false
-			// per category. This keeps it the same length as the new messagesList.
-			checked_list = new ArrayList<Boolean>();
+			// loadedChecked is filled with one false per category during the fetch. It replaces
+			// checked_list together with messagesList, so both keep the same length.
+			loadedChecked = new ArrayList<Boolean>();
 			if(!swipe) mProgress.setVisibility(View.VISIBLE);			
 		}
 		@Override
@@ -452,10 +454,10 @@ public class Messages extends Fragment{
 				new Login(Loader.settings.getString(Loader.USERNAME, ""), Loader.settings.getString(Loader.PASSWORD, ""),
 						test.csrf, Loader.globals.hotelId, "android", Loader.regID).runLogin();
 			// A null result means no categories. onPostExecute replaces it with an empty list.
-			messagesList = messages.runMyMessages();///Getting the Messages Category
-			if (messagesList != null) {
-				for (int i = 0; i < messagesList.size(); i++) {
-					checked_list.add(false);
+			loadedList = messages.runMyMessages();///Getting the Messages Category
+			if (loadedList != null) {
+				for (int i = 0; i < loadedList.size(); i++) {
+					loadedChecked.add(false);
 				}
 				return null;
 			} else
@@ -478,13 +480,16 @@ public class Messages extends Fragment{
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
-			} else if (messagesList == null) {
-				Toast.makeText(getActivity(), getString(R.string.noMessages), Toast.LENGTH_LONG).show();
+			} else if (loadedList == null) {
+				if(isAdded()) Toast.makeText(getActivity(), getString(R.string.noMessages), Toast.LENGTH_LONG).show();
 				messagesList = new ArrayList<Objects.MessageMyCategory>();
+				checked_list = loadedChecked;
 				// The task can finish after the fragment has left its activity. The adapter is
 				// only set while the fragment is added.
 				if(isAdded()) listView.setAdapter(new MyAdapter(getActivity(), getResources().getIdentifier("simple_list_item_1","layout", getActivity().getPackageName()),	0, messagesList));
 			} else {
+				messagesList = loadedList;
+				checked_list = loadedChecked;
 				if(isAdded()) listView.setAdapter(new MyAdapter(getActivity(), getResources().getIdentifier("simple_list_item_1","layout", getActivity().getPackageName()),	0, messagesList));
 			}
 		}
@@ -493,6 +498,7 @@ public class Messages extends Fragment{
 	public class deleteCategories extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
+			gen = null;
 			mProgress.setVisibility(View.VISIBLE);
 		}
 		@Override
@@ -544,6 +550,7 @@ public class Messages extends Fragment{
 	public class readCategories extends AsyncTask<Void, Void, Void> {
 		@Override
 		protected void onPreExecute() {
+			gen = null;
 			mProgress.setVisibility(View.VISIBLE);
 		}
 		@Override
