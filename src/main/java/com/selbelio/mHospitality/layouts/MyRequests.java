@@ -225,12 +225,13 @@ public class MyRequests extends Fragment {
 
 	// ------------------ Get My Requests ---------------------//
 	public class GetMyRequests extends AsyncTask<Void, Void, Void>{
+		private ArrayList<Objects.Request> fetched;
 
 		@Override
 		protected Void doInBackground(Void... arg0) {
-			// The background call replaces itemList with a new list. The adapter is then built
-			// from that list.
-			itemList=requests.runMyRequest();
+			// The background call fetches a new list. itemList is replaced with it on the main
+			// thread, and the adapter is then built from that list.
+			fetched=requests.runMyRequest();
 			return null;
 		}
 
@@ -250,6 +251,7 @@ public class MyRequests extends Fragment {
 				// The fetch can finish after the fragment is detached. getResources and
 				// getActivity are only used while it is still added.
 				if (isAdded()) {
+				itemList=fetched;
 				listView.setAdapter(new MyAdapter(getActivity(),getResources().getIdentifier("simple_list_item_1","layout",getActivity().getPackageName()), 0,itemList));
 				}
 			}			
@@ -401,6 +403,10 @@ public class MyRequests extends Fragment {
 		protected void onPostExecute(Void result) {
 			// This undoes onPreExecute before the result is checked, so the spinner and the input
 			// block are cleared on both success and error.
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			disableAnyInput(false);
 			if (!Loader.exeption.equalsIgnoreCase("")) {
@@ -449,6 +455,10 @@ public class MyRequests extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			disableAnyInput(false);
 			if (!Loader.exeption.equalsIgnoreCase("")) {
