@@ -188,13 +188,15 @@ public class News extends Fragment {
 
 			mProgress.setVisibility(View.GONE);
 			if (!Loader.exeption.equalsIgnoreCase("")) {
-				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
-				} catch (Resources.NotFoundException e) {
-					e.printStackTrace();
+				if (isAdded()) {
+					try {
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
+					} catch (Resources.NotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 				// Cleared once shown, so the next task that reads it does not report the same
 				// error.
@@ -344,16 +346,29 @@ public class News extends Fragment {
 	 */
 	public static Bitmap getBitmapFromURL(String imageUrl) {
 		Bitmap bmpp = null;
+		HttpURLConnection connection = null;
+		InputStream input = null;
 		try {
 			URL url = new URL(imageUrl);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
-			InputStream input = connection.getInputStream();
+			input = connection.getInputStream();
 			bmpp = BitmapFactory.decodeStream(input);
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (input != null) {
+				try {
+					input.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return bmpp;
 	}
