@@ -174,15 +174,17 @@ public class Newspapers extends Fragment {
 
 			mProgress.setVisibility(View.GONE);
 			if (!Loader.exeption.equalsIgnoreCase("")) {
-				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
-				} catch (Resources.NotFoundException e) {
-					e.printStackTrace();
+				if (isAdded()) {
+					try {
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
+					} catch (Resources.NotFoundException e) {
+						e.printStackTrace();
+					}
 				}
-				// Cleared once shown, so later tasks do not report it again.
+				// Cleared here, so later tasks do not report it again.
 				Loader.exeption = "";
 			} else {
 				// getActivity and getResources are only usable while the fragment is still added
