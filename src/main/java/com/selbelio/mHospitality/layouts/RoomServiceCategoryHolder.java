@@ -184,7 +184,8 @@ public class RoomServiceCategoryHolder extends Fragment implements ActionBar.Tab
 			if(!Loader.exeption.equalsIgnoreCase("")){
 				try {
 					// Duration 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+					if(getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -220,7 +221,8 @@ public class RoomServiceCategoryHolder extends Fragment implements ActionBar.Tab
 		protected void onPostExecute(Void params) {
 			if(!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+					if(getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
