@@ -279,6 +279,13 @@ public class RoomServiceSelectedCategory extends Fragment{
 		
 		@Override
 		protected void onPostExecute(Void result) {
+			if(getActivity() == null){
+				// The screen is gone, but an accepted order still empties the cart.
+				if(Loader.exeption.equalsIgnoreCase("") && status.nor.equalsIgnoreCase("1"))
+					RoomServiceParentCategory.orderedFoods = new ArrayList<FoodItem>();
+				Loader.exeption = "";
+				return;
+			}
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			disableAnyInput(false);
 			// status is read only when no exception was recorded. If the background call threw
