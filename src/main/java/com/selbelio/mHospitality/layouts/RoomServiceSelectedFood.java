@@ -175,6 +175,7 @@ public class RoomServiceSelectedFood extends Fragment {
 				for(int i=0; i<food.relatedFood.size(); i++){
 					   View layout1 = getActivity().getLayoutInflater().inflate(R.layout.room_service_related_food_item, null, false);
 					   final FoodItem related_food = getRelatedItem(food.relatedFood.get(i));
+					   if(related_food == null) continue;
 					   
 					   // The tag holds the row's index within the related list.
 					   layout1.setTag(i);
@@ -234,6 +235,7 @@ public class RoomServiceSelectedFood extends Fragment {
 					for(int i=0; i<food.relatedLiquid.size(); i++){
 						   View layout1 = getActivity().getLayoutInflater().inflate(R.layout.room_service_related_food_item, null, false);
 						   final FoodItem related_liquid = getRelatedItem(food.relatedLiquid.get(i));
+						   if(related_liquid == null) continue;
 						   
 						   layout1.setTag(i);
 						   layout1.setClickable(true);
@@ -779,9 +781,9 @@ public class RoomServiceSelectedFood extends Fragment {
 		TextView priceA = (TextView) view.findViewById(R.id.price);
 		imageA = (ImageView) view.findViewById(R.id.image);
 		final ImageView image_cartA = (ImageView) view.findViewById(R.id.image_cart);
-		// The progressBar1 field is pointed at the dialog's spinner, so IMAGE1 toggles the
+		// The dialog's spinner goes into the progressBar2 field, so IMAGE1 toggles the
 		// dialog's bar and not the page's.
-		progressBar1 = (ProgressBar) view.findViewById(R.id.progressBar1);
+		progressBar2 = (ProgressBar) view.findViewById(R.id.progressBar1);
 		ImageView actionsPopUp = (ImageView) view.findViewById(R.id.actions);
 		LinearLayout typesA = (LinearLayout) view.findViewById(R.id.types1);
 		LinearLayout typesB = (LinearLayout) view.findViewById(R.id.types2);
@@ -824,6 +826,9 @@ public class RoomServiceSelectedFood extends Fragment {
 		description.setText(product.description);
 		priceA.setText(product.price);
 		
+		// The icons are built from the food field, so it points at the product while they are added.
+		FoodItem mainFood = food;
+		food = product;
 		int count_properties = getNumberOfPropertiesOfFood(food);
 		
 		if(count_properties <= 4){
@@ -840,6 +845,7 @@ public class RoomServiceSelectedFood extends Fragment {
 		}
 		
 		addFoodPropertiesToViews(typesA, typesB, typesC, typesD);		
+		food = mainFood;
 		builder.create().show();
 	}
 	
@@ -849,6 +855,7 @@ public class RoomServiceSelectedFood extends Fragment {
 	 * thread, so only they touch views.
 	 */
 	public class IMAGE extends AsyncTask<String, Void, Void>{
+		private Bitmap bmp;
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -881,6 +888,8 @@ public class RoomServiceSelectedFood extends Fragment {
 	 * Same as IMAGE, but the result goes to the dialog's image view imageA.
 	 */
 	public class IMAGE1 extends AsyncTask<String, Void, Void>{
+		private Bitmap bmp;
+		private final ProgressBar progressBar1 = progressBar2;
 
 		@Override
 		protected void onPostExecute(Void result) {
@@ -913,18 +922,31 @@ public class RoomServiceSelectedFood extends Fragment {
 	public static Bitmap getBitmapFromURL(String src) {
 		Bitmap myBitmap;
 		
+	    HttpURLConnection connection = null;
+	    InputStream input = null;
 	    try {
 	        URL url = new URL(src);
-	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+	        connection = (HttpURLConnection) url.openConnection();
 	        connection.setDoInput(true);
 	        connection.connect();
-	        InputStream input = connection.getInputStream();
+	        input = connection.getInputStream();
 	        // decodeStream returns null when the data is not a decodable image, so callers must
 	        // handle null even without an exception.
 	        myBitmap = BitmapFactory.decodeStream(input);
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        myBitmap = null;
+	    } finally {
+	        if (input != null) {
+	            try {
+	                input.close();
+	            } catch (IOException e) {
+	                e.printStackTrace();
+	            }
+	        }
+	        if (connection != null) {
+	            connection.disconnect();
+	        }
 	    }
 	    return myBitmap;
 	}
