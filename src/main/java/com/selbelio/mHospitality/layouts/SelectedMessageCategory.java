@@ -77,7 +77,7 @@ public class SelectedMessageCategory extends Fragment {
 	
 	// store true values for checkboxes
 	// because at delete we need to know which messages was checked
-	ArrayList<Boolean> checked_list;
+	ArrayList<Boolean> checked_list = new ArrayList<Boolean>();
 	
 	// helper to dynamically add date in items
 	ArrayList<String> sameDateList = new ArrayList<String>();
