@@ -320,6 +320,11 @@ public class SendToHotel extends Fragment {
         	loading.setVisibility(View.GONE);
         	disableAnyInput(false);
         	
+        	if(getActivity() == null) {
+        		Loader.exeption = "";
+        		return;
+        	}
+        	
         	// Loader.exeption is a shared error string set by the service calls; each task clears
         	// it after showing it so the next task does not report the same error again.
         	if(!Loader.exeption.equalsIgnoreCase("")) {
