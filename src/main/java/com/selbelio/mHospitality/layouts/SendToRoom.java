@@ -339,6 +339,11 @@ public class SendToRoom extends Fragment {
 			loader.setVisibility(View.GONE);
 			disableAnyInput(false);
 
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
+
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
 					Toast.makeText(
