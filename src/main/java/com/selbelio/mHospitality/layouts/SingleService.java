@@ -307,13 +307,15 @@ public class SingleService extends Activity {
 		// The fragment replaces content_frame and the transaction is added to the back stack, so
 		// the first back press removes the fragment before the activity closes.
 		// executePendingTransactions attaches the fragment before onCreate returns.
-		fragment.setArguments(bundle);
-		FragmentManager fm = getFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.replace(R.id.content_frame, fragment);
-		ft.addToBackStack(null);
-		ft.commit();
-		fm.executePendingTransactions();
+		if (savedInstanceState == null) {
+			fragment.setArguments(bundle);
+			FragmentManager fm = getFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.replace(R.id.content_frame, fragment);
+			ft.addToBackStack(null);
+			ft.commit();
+			fm.executePendingTransactions();
+		}
 	}
 
 	@Override
