@@ -152,6 +152,7 @@ public class SubView extends Activity {
 			listArTime = new ArrayList<String>();
 			listStatus = new ArrayList<String>();
 			listDay = new ArrayList<String>();
+			is = null;
 			try {
 				HttpResponse response = httpclient.execute(httpget);
 				HttpEntity httpEntity = response.getEntity();
@@ -178,10 +179,13 @@ public class SubView extends Activity {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
 				StringBuilder sb = new StringBuilder();
 				String line = null;
-				while ((line = reader.readLine()) != null) {
-					sb.append(line + " ");
+				try {
+					while ((line = reader.readLine()) != null) {
+						sb.append(line + " ");
+					}
+				} finally {
+					is.close();
 				}
-				is.close();
 				json = sb.toString();
 
 				try {
@@ -303,13 +307,13 @@ public class SubView extends Activity {
 					try {
 
 						URL url = new URL(listCondition.get(0));
-						bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+						bmp = loadBitmap(url);
 						URL url1 = new URL(listCondition.get(1));
-						bmp1 = BitmapFactory.decodeStream(url1.openConnection().getInputStream());
+						bmp1 = loadBitmap(url1);
 						URL url2 = new URL(listCondition.get(2));
-						bmp2 = BitmapFactory.decodeStream(url2.openConnection().getInputStream());
+						bmp2 = loadBitmap(url2);
 						URL url3 = new URL(listCondition.get(3));
-						bmp3 = BitmapFactory.decodeStream(url3.openConnection().getInputStream());
+						bmp3 = loadBitmap(url3);
 
 					} catch (MalformedURLException e) {
 
@@ -347,7 +351,9 @@ public class SubView extends Activity {
 					e.printStackTrace();
 				}
 			} catch (ClientProtocolException e) {
+				e.printStackTrace();
 			} catch (IOException e) {
+				e.printStackTrace();
 			}
 			// The return value is unused. onPostExecute only hides the progress bar.
 			return null;
@@ -367,6 +373,15 @@ public class SubView extends Activity {
 			JsonRequests.addScreenOnAnalyticsObject(Loader.analytics, node, timeStamp);
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	private static Bitmap loadBitmap(URL url) throws IOException {
+		InputStream in = url.openConnection().getInputStream();
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			in.close();
 		}
 	}
 }
