@@ -205,9 +205,10 @@ public class SuperMap extends Activity implements
 		    		.anchor(0.5f, 0.5f)
 		    		.icon(BitmapDescriptorFactory.fromResource(pin_resource)));
 	    	}
-	    	// Always centres on the first entry, even when a single other position is shown, so
-	    	// the lists must not be empty.
-	    	map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(finalViewObject.latitude.get(0)), Double.parseDouble(finalViewObject.longitude.get(0))), 6)); //Moving Camera (first time) to the center (without animation)
+	    	// Centres on the first entry when every location is shown, otherwise on the single
+	    	// position shown, so the lists must not be empty.
+	    	int center = position==-1 ? 0 : position;
+	    	map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(finalViewObject.latitude.get(center)), Double.parseDouble(finalViewObject.longitude.get(center))), 6)); //Moving Camera (first time) to the center (without animation)
 	    	map.animateCamera(CameraUpdateFactory.zoomTo(Loader.zoomLvl), 2000, null); //Animating Camera to specified zoom level
 	    }
     	
