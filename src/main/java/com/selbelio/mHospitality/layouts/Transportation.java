@@ -387,12 +387,15 @@ public class Transportation extends Fragment {
 				getResources().getIdentifier("transportation_missing_comment", "string", getActivity().getPackageName())))
 				.setPositiveButton(getResources().getText(
 						getResources().getIdentifier("btn_send", "string", getActivity().getPackageName())), new DialogInterface.OnClickListener() {
-							// The send button here starts SendTransportation directly, so the
-							// selectedPoint check in onOptionsItemSelected is not reached on this
-							// path.
+							// The send button here checks selectedPoint itself before starting
+							// SendTransportation, because the check in onOptionsItemSelected is not
+							// reached on this path.
 							public void onClick(DialogInterface dialog, int id) {			           	
 								dialog.cancel();
-								new SendTransportation().execute();
+								if (selectedPoint.equalsIgnoreCase(""))
+									missingMandatoryDataPoint();
+								else
+									new SendTransportation().execute();
 							}
 						})
 
@@ -440,7 +443,8 @@ public class Transportation extends Fragment {
 			{
 				try {
 					// A duration of 1 equals Toast.LENGTH_LONG.
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -448,6 +452,8 @@ public class Transportation extends Fragment {
 			}
 			else
 			{       		
+				if (getActivity() == null)
+					return;
 				// A "0" result means a full login is needed first. LoginTask1 performs it and then
 				// loads the types; otherwise the types load straight away.
 				if(object.nor.equalsIgnoreCase("0"))
@@ -513,10 +519,12 @@ public class Transportation extends Fragment {
 	 * Fetches the "transportationtype" list and fills the spinner with it.
 	 */
 	public class getType extends AsyncTask<Void, Void, Void> {
+		ArrayList<Objects.ReceiveTypeId> types;
+
 		@Override
 		protected Void doInBackground(Void... arg0) {
 			receiveTransportation = new ReceiveData("transportationtype");
-			transportation_list = receiveTransportation.runReceiveData();
+			types = receiveTransportation.runReceiveData();
 			return null;
 		}
 
@@ -539,6 +547,7 @@ public class Transportation extends Fragment {
 				// The fragment may have been detached while the request ran. The adapter is only
 				// set while it is still added.
 				if(isAdded()) {
+					transportation_list = types;
 					list.setAdapter(new MyAdapter(getActivity(), android.R.layout.simple_spinner_item, 0, transportation_list));
 				} 
 			}
