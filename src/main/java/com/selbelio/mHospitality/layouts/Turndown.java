@@ -434,6 +434,10 @@ public class Turndown extends Fragment {
 		protected void onPostExecute(Void result) {
 			loader.setVisibility(View.GONE); 
 			disableAnyInput(false); 
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			if (!Loader.exeption.equalsIgnoreCase("")){
 				try {
 					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
