@@ -145,6 +145,7 @@ public class ValetParking extends Fragment
 	@Override
 	public void onDestroyView()
 	{ 
+		tv = null;
 		super.onDestroyView();
 	}
 
@@ -373,7 +374,8 @@ public class ValetParking extends Fragment
 				// The time is zero-padded, for example 9 and 5 become "09:05".
 				selectedTime = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
 				selectedDateTime = selectedDate + " " + selectedTime;
-				tv.setText(displayDate + " at " + selectedTime);
+				if (tv != null)
+					tv.setText(displayDate + " at " + selectedTime);
 			}
 		}
 	}
