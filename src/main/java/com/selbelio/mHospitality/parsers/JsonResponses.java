@@ -730,7 +730,7 @@ public class JsonResponses {
 
         public static double VariableDouble(JSONObject jObj, String tag) throws JSONException{
             // A missing key gives 0.
-            return jObj.has(tag) ? jObj.getInt(tag) : 0;
+            return jObj.has(tag) ? jObj.getDouble(tag) : 0;
         }
 
         // a missing or empty ordering sorts last
