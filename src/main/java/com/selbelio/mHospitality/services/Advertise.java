@@ -66,8 +66,8 @@ public class Advertise {
 	  		
 	  		HttpEntity httpEntity = response.getEntity();
 	        InputStream is = httpEntity.getContent();                   
-	        // The body is decoded as ISO-8859-1 through an 8-character buffer.
-	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+	        // The body is decoded as UTF-8 through an 8-character buffer.
+	        BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 	        StringBuilder sb = new StringBuilder();
 	        String line = null;
 	        while ((line = reader.readLine()) != null)
