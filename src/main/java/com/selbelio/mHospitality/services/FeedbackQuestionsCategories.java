@@ -61,6 +61,7 @@ public class FeedbackQuestionsCategories {
 	        	Loader.exeption = "INTERNET";
 	        } catch (JSONException j) {
 	        	Loader.exeption = "JSON";
+	        	loginPost.abort();
 	            j.printStackTrace();
 	        }			
 		
