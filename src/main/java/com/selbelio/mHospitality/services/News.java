@@ -38,9 +38,9 @@ public class News {
 			HttpEntity entity = response.getEntity();
 			InputStream is = entity.getContent();
 			
-			// ISO-8859-1 maps each byte to one char, so decoding never throws; the 8 is the
+			// Malformed UTF-8 bytes are replaced rather than thrown, so decoding never throws; the 8 is the
 			// reader's buffer size in chars.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while((line = reader.readLine()) != null){
