@@ -37,8 +37,8 @@ public class RequestShow {
 			InputStream is = entity.getContent();
 			
 			// Lines are rejoined with spaces, so a multi-line JSON body still parses as one
-			// string; ISO-8859-1 decodes every byte to one char.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "iso-8859-1"), 8);
+			// string; the reply is decoded as UTF-8, its charset.
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"), 8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while((line = reader.readLine()) != null){
