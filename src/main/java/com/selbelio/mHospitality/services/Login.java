@@ -62,7 +62,7 @@ public class Login {
 			HttpResponse response = Loader.client.execute(httppost);
 			HttpEntity httpEntity = response.getEntity();
 			InputStream is = httpEntity.getContent();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 

@@ -36,8 +36,8 @@ public class MessageCategories {
 			HttpEntity httpEntity = response.getEntity();
 			
 			InputStream is = httpEntity.getContent();
-			// This body is decoded as ISO-8859-1, unlike the one-line readers, which use UTF-8.
-			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+			// This body is decoded as UTF-8, like the one-line readers.
+			BufferedReader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 
