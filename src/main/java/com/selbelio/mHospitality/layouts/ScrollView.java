@@ -807,7 +807,6 @@ public class ScrollView extends Activity{
 											}
 										}else{
 											if (scrollViewObject.buttons.get(position).title.equalsIgnoreCase(ROOMSERVICE)){
-												addToAnalytics(scrollViewObject.buttons.get(position).id);
 												if (Loader.username.equalsIgnoreCase(""))
 													login_register_dialog();
 												else{
@@ -1020,7 +1019,8 @@ public class ScrollView extends Activity{
 				try {
 					// This acts on the banner loaded by GetBanner. The redirect, url, node and
 					// feedback all come from that object, not from the click response.
-					doActionAccordingToRedirectCode(bannerObject.redirect, bannerObject.url, bannerObject.node, bannerObject.feedback);
+					if (bannerObject != null)
+						doActionAccordingToRedirectCode(bannerObject.redirect, bannerObject.url, bannerObject.node, bannerObject.feedback);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
