@@ -747,10 +747,12 @@ public class FinalView extends FragmentActivity implements
 		loading.setVisibility(View.GONE);
 
 		mCurrentLocation = mLocationClient.getLastLocation();
+		// With no known location the start point is left out.
+		String source = mCurrentLocation == null ? "" : "saddr="+ String.valueOf(mCurrentLocation.getLatitude())+ ","+ String.valueOf(mCurrentLocation.getLongitude())+ "&";
 
 		Intent intent = new Intent(
 				android.content.Intent.ACTION_VIEW,
-				Uri.parse("http://maps.google.com/maps?saddr="+ String.valueOf(mCurrentLocation.getLatitude())+ ","+ String.valueOf(mCurrentLocation.getLongitude())+ "&daddr=" + finalViewObject.latitude.get(currentPage)+ "," + finalViewObject.longitude.get(currentPage)));
+				Uri.parse("http://maps.google.com/maps?"+ source + "daddr=" + finalViewObject.latitude.get(currentPage)+ "," + finalViewObject.longitude.get(currentPage)));
 		startActivity(intent);
 	}
 
