@@ -61,6 +61,7 @@ public class Analytics {
 	  	}
 	  	catch (JSONException e) {
 	  		Loader.exeption="JSON";
+	  		httppost.abort();
 	  		e.printStackTrace();
 	    }
 		return item;

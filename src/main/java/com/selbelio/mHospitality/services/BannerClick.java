@@ -50,6 +50,7 @@ public class BannerClick {
 	  	}
 	  	catch (JSONException e) {
 	  		Loader.exeption="JSON";
+	  		httpget.abort();
 	  		e.printStackTrace();
 	    }
 		return item;

@@ -49,6 +49,7 @@ public class BannerDisplay {
 	  	}
 	  	catch (JSONException e) {
 	  		Loader.exeption="JSON";
+	  		httpget.abort();
 	  		e.printStackTrace();
 	    }
 		return item;

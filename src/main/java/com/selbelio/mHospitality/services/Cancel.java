@@ -48,6 +48,7 @@ public class Cancel {
 	  	}
 	  	catch (JSONException e) {
 	  		Loader.exeption="JSON";
+	  		httpget.abort();
 	  		e.printStackTrace();
 	    }
 		return item;

@@ -60,6 +60,7 @@ public class ConsumeVoucher {
 	  	}
 	  	catch (JSONException e) {
 	  		Loader.exeption="JSON";
+	  		httppost.abort();
 	  		e.printStackTrace();
 	    }
 		return item;

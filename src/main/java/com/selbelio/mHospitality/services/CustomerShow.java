@@ -46,6 +46,7 @@ public class CustomerShow {
 	  	}
 	  	catch (JSONException e) {
 	  		Loader.exeption="JSON";
+	  		httpget.abort();
 	  		e.printStackTrace();
 	    }
 		return item;

@@ -91,6 +91,7 @@ public class CustomerUpdate {
 	  	}
 	  	catch (JSONException e) {
 	  		Loader.exeption="JSON";
+	  		httppost.abort();
 	  		e.printStackTrace();
 	    }
 		return item;

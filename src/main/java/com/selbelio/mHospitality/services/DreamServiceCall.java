@@ -71,6 +71,7 @@ public class DreamServiceCall {
 	        	Loader.exeption = "INTERNET";
 	        } catch (JSONException j) {
 	        	Loader.exeption = "JSON";
+	        	httpPost.abort();
 	            j.printStackTrace();
 	        }
 		return response;	

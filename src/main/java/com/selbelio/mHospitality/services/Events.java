@@ -58,6 +58,7 @@ public class Events {
 	        	Loader.exeption = "INTERNET";
 	        } catch (JSONException j) {
 	        	Loader.exeption = "JSON";
+	        	loginPost.abort();
 	            j.printStackTrace();
 	        }			
 		

@@ -72,6 +72,7 @@ public class FacilityTimetable {
 	        	Loader.exeption = "INTERNET";
 	        } catch (JSONException j) {
 	        	Loader.exeption = "JSON";
+	        	httpPost.abort();
 	            j.printStackTrace();
 	        }
 		return response;	

@@ -68,6 +68,7 @@ public class FastCheckout {
 	        	Loader.exeption = "INTERNET";
 	        } catch (JSONException j) {
 	        	Loader.exeption = "JSON";
+	        	httpPost.abort();
 	            j.printStackTrace();
 	        }
 		return response;	

@@ -74,6 +74,7 @@ public class FeedbackReply {
 	        } catch (JSONException j) {
 	        	// Only JSON failures print a stack trace; network failures leave just the tag.
 	        	Loader.exeption = "JSON";
+	        	httpPost.abort();
 	            j.printStackTrace();
 	        }
 		return response;	

@@ -65,6 +65,7 @@ public class FeedbackText {
         	Loader.exeption = "INTERNET";
         } catch (JSONException j) {
         	Loader.exeption = "JSON";
+        	httpPost.abort();
         	j.printStackTrace();
         }
         return response;	

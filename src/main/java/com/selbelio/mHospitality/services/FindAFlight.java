@@ -83,6 +83,7 @@ public class FindAFlight {
 	        	Loader.exeption = "INTERNET";
 	        } catch (JSONException j) {
 	        	Loader.exeption = "JSON";
+	        	httpPost.abort();
 	            j.printStackTrace();
 	        }
 		return response;	

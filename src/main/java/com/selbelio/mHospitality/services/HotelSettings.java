@@ -56,6 +56,7 @@ public class HotelSettings {
 	        	Loader.exeption = "INTERNET";
 	        } catch (JSONException j) {
 	        	Loader.exeption = "JSON";
+	        	loginPost.abort();
 	            j.printStackTrace();
 	        }			
 		

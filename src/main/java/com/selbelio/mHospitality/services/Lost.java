@@ -71,6 +71,7 @@ public class Lost {
 			Loader.exeption = "INTERNET";
 		} catch (JSONException e) {
 			Loader.exeption = "JSON";
+			httppost.abort();
 			e.printStackTrace();
 		}
 		return item;

@@ -68,6 +68,7 @@ public class Maintenance {
 			Loader.exeption = "INTERNET";
 		} catch (JSONException e) {
 			Loader.exeption = "JSON";
+			httppost.abort();
 			e.printStackTrace();
 		}
 		return item;

@@ -54,6 +54,7 @@ public class MessageOPEN {
 			Loader.exeption = "INTERNET"; 
 		} catch (JSONException e) {
 			Loader.exeption = "JSON";
+			httpget.abort();
 			e.printStackTrace();
 		}
 

@@ -70,6 +70,7 @@ public class MessageUpdateStatus {
 			Loader.exeption = "INTERNET";
 		} catch (JSONException e) {
 			Loader.exeption = "JSON";
+			httppost.abort();
 			e.printStackTrace();
 		}
 		return item;

@@ -67,6 +67,7 @@ public class MessageUpdateToReadAllInCategory {
 			Loader.exeption = "INTERNET"; 
 		} catch (JSONException e) {
 			Loader.exeption = "JSON";
+			httppost.abort();
 			e.printStackTrace();
 		}
 		return item;

@@ -45,6 +45,7 @@ public class MyMessages {
 			Loader.exeption = "INTERNET"; 
 		} catch (JSONException e) {
 			Loader.exeption = "JSON";
+			httpget.abort();
 			e.printStackTrace();
 		}
 

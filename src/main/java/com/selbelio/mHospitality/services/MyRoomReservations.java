@@ -43,6 +43,7 @@ public class MyRoomReservations {
 			Loader.exeption = "INTERNET";
 		} catch (JSONException e){
 			Loader.exeption = "JSON";
+			httpget.abort();
 			e.printStackTrace();
 		}
 		return roomReservations;

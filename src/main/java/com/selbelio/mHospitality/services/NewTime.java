@@ -46,6 +46,7 @@ public class NewTime {
 			Loader.exeption = "INTERNET";
 		} catch (JSONException e){
 			Loader.exeption = "JSON";
+			httpget.abort();
 			e.printStackTrace();
 		}
 		return msg;

@@ -57,6 +57,7 @@ public class ReservationRequest {
 			Loader.exeption = "INTERNET";
 		} catch (JSONException e){
 			Loader.exeption = "JSON";
+			httppost.abort();
 			e.printStackTrace();
 		}
 		return generic;

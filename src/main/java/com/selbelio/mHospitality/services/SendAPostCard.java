@@ -72,6 +72,7 @@ public class SendAPostCard {
 			Loader.exeption="INTERNET";
 		} catch (JSONException e) {
 			Loader.exeption="JSON";
+			httppost.abort();
 			e.printStackTrace();
 		}
 

@@ -67,6 +67,7 @@ public class SendMessageFromRoomToRoom {
 			Loader.exeption="INTERNET";
 		} catch (JSONException e) {
 			Loader.exeption="JSON";
+			httppost.abort();
 			e.printStackTrace();
 		}
 

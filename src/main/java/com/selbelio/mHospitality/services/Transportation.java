@@ -70,6 +70,7 @@ public class Transportation {
 				Loader.exeption="INTERNET";
 			} catch (JSONException e) {
 				Loader.exeption="JSON";
+				httppost.abort();
 				e.printStackTrace();
 			}
 

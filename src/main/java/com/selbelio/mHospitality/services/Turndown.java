@@ -65,6 +65,7 @@ public class Turndown {
 				Loader.exeption="INTERNET";
 			} catch (JSONException e) {
 				Loader.exeption="JSON";
+				httppost.abort();
 				e.printStackTrace();
 			}
 

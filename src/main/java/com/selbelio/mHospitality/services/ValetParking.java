@@ -68,6 +68,7 @@ public class ValetParking {
 					Loader.exeption="INTERNET";
 				} catch (JSONException e) {
 					Loader.exeption="JSON";
+					httppost.abort();
 					e.printStackTrace();
 				}
 

@@ -66,6 +66,7 @@ public class Wakeup {
 			Loader.exeption="INTERNET";
 		} catch (JSONException e) {
 			Loader.exeption="JSON";
+			httppost.abort();
 			e.printStackTrace();
 		}
 
