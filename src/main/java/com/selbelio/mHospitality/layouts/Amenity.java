@@ -352,6 +352,10 @@ public class Amenity extends Fragment {
 		protected void onPostExecute(Void result) {
 			mProgress.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
 					Toast.makeText(Amenity.this.getActivity(),

@@ -71,7 +71,8 @@ public class AutoRegister extends Fragment
 {
 	/**
 	 * Static so the static DatePickerFragment can write the picked date straight into these
-	 * fields; it always writes into the views of the most recently created AutoRegister view.
+	 * fields; it writes into the views of the most recently created AutoRegister view until that
+	 * view is destroyed.
 	 */
 	static TextView tv1;
 	static TextView tv2;
@@ -250,6 +251,10 @@ public class AutoRegister extends Fragment
 	@Override
 	public void onDestroyView()
 		{
+			if (getView() != null && tv1 != null && getView().findViewById(tv1.getId()) == tv1)
+				tv1 = null;
+			if (getView() != null && tv2 != null && getView().findViewById(tv2.getId()) == tv2)
+				tv2 = null;
 			super.onDestroyView();
 		}
 
@@ -421,9 +426,15 @@ public class AutoRegister extends Fragment
 						// Month is shifted to one-based with no zero padding: month index 2 and
 						// day 7 give "<year>-3-7".
 						if(pickerFlags.equalsIgnoreCase("dob"))
-							tv1.setText(String.valueOf(year)+"-"+String.valueOf(month+1)+"-"+String.valueOf(day));
+						{
+							if (tv1 != null)
+								tv1.setText(String.valueOf(year)+"-"+String.valueOf(month+1)+"-"+String.valueOf(day));
+						}
 						else
-							tv2.setText(String.valueOf(year)+"-"+String.valueOf(month+1)+"-"+String.valueOf(day));
+						{
+							if (tv2 != null)
+								tv2.setText(String.valueOf(year)+"-"+String.valueOf(month+1)+"-"+String.valueOf(day));
+						}
 					}
 				}
 		}
@@ -593,6 +604,10 @@ public class AutoRegister extends Fragment
 		protected void onPostExecute(Void result) {
 			loader.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				exeption = "";
+				return;
+			}
 			// exeption is a shared global error string; it is reset to "" after reporting so the
 			// next task does not show it again.
 			if(!exeption.equalsIgnoreCase(""))
@@ -660,7 +675,8 @@ public class AutoRegister extends Fragment
 		protected void onPostExecute(Void result) {
 			if(!exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), handleException(getActivity(), exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), handleException(getActivity(), exeption), Toast.LENGTH_LONG).show();
 				} catch (NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -674,6 +690,8 @@ public class AutoRegister extends Fragment
 			}
 			else
 				if(SCREEN_ON){
+					if(getActivity()==null)
+						return;
 					showWelcomeMsg(getActivity(), layout_2);
 				}
 		}
@@ -694,7 +712,8 @@ public class AutoRegister extends Fragment
 		protected void onPostExecute(Void result) {
 			if(!exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), handleException(getActivity(), exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), handleException(getActivity(), exeption), Toast.LENGTH_LONG).show();
 				} catch (NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -702,6 +721,8 @@ public class AutoRegister extends Fragment
 			}
 				else
 				if(SCREEN_ON){
+					if(getActivity()==null)
+						return;
 					showWelcomeMsg(getActivity(), layout_2);
 				}
 		}

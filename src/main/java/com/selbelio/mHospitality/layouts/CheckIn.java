@@ -51,7 +51,7 @@ public class CheckIn extends Fragment{
 	EditText et7;
 	/**
 	 * Static so the static DatePickerFragment can reach it; onCreateView must reassign it for
-	 * every new view, or the picker writes into a stale one.
+	 * every new view, or the picker has no view to write into.
 	 */
 	static TextView tv2;   
 	Matcher matcherObj;
@@ -142,6 +142,8 @@ public class CheckIn extends Fragment{
 
 	@Override
 	public void onDestroyView() {
+		if (getView() != null && tv2 != null && getView().findViewById(tv2.getId()) == tv2)
+			tv2 = null;
 		super.onDestroyView();
 	}
 
@@ -336,10 +338,11 @@ public class CheckIn extends Fragment{
 				cal.set(year, month, day);
 				// Calendar months are 0-based, so one is added; there is no zero padding, e.g.
 				// month 0 and day 5 give "<year>-1-5".
-				tv2.setText(""+new StringBuilder()
-						.append(String.valueOf(year)).append("-")
-						.append(String.valueOf(month+1)).append("-")
-						.append(String.valueOf(day)));
+				if (tv2 != null)
+					tv2.setText(""+new StringBuilder()
+							.append(String.valueOf(year)).append("-")
+							.append(String.valueOf(month+1)).append("-")
+							.append(String.valueOf(day)));
 			}			
 		}
 	}

@@ -145,6 +145,8 @@ public class Checkout extends Fragment{
 	}
 	@Override
 	public void onDestroyView() {
+		if (getView() != null && tv != null && getView().findViewById(tv.getId()) == tv)
+			tv = null;
 		super.onDestroyView();
 	}
 
@@ -244,7 +246,8 @@ public class Checkout extends Fragment{
 				// looks like "YYYY-3-7 09:05".
 				selectedTime = String.format("%02d", hourOfDay)+":"+String.format("%02d", minute); 
 				selectedDateTime = selectedDate + " " + selectedTime;
-				tv.setText(displayDate + " at " + selectedTime);
+				if (tv != null)
+					tv.setText(displayDate + " at " + selectedTime);
 			}
 		}
 	}
@@ -312,13 +315,16 @@ public class Checkout extends Fragment{
 		protected void onPostExecute(Void result) {
 			if(!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			}
 			else {
+				if(getActivity()==null)
+					return;
 				// "0" from the login test leads to a new login using the stored credentials and
 				// the returned csrf.
 				if(object.nor.equalsIgnoreCase("0")){
@@ -381,15 +387,19 @@ public class Checkout extends Fragment{
 
 			if(!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			}
-			else 
+			else {
+				if(getActivity()==null)
+					return;
 				if(Loader.SCREEN_ON)
 					Loader.showWelcomeMsg(getActivity(), layout_2);
+			}
 		}
 	}
 
@@ -423,6 +433,10 @@ public class Checkout extends Fragment{
 
 			loader.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 
 			// A non-empty Loader.exeption marks a failed call. It is cleared after the toast so
 			// the next task doesn't report it again.

@@ -159,6 +159,8 @@ public class Cleaning extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		if (getView() != null && tv != null && getView().findViewById(tv.getId()) == tv)
+			tv = null;
 		super.onDestroyView();
 	}
 
@@ -312,6 +314,10 @@ public class Cleaning extends Fragment {
 		protected void onPostExecute(Void result) {
 			loader.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			
 			// The services report failures through this shared string. It is shown once and then
 			// cleared so the next task does not report it again. Status is read only when it is
@@ -352,12 +358,15 @@ public class Cleaning extends Fragment {
 		protected void onPostExecute(Void result) {
 			if(!Loader.exeption.equalsIgnoreCase("")){
             	try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {				
 					e.printStackTrace();
 				}
             	Loader.exeption = "";
             }else{
+				if(getActivity()==null)
+					return;
 				// On "0" this logs in again with the stored credentials and the token from the
 				// test. Otherwise the welcome message is shown if the screen is on.
 				if(object.nor.equalsIgnoreCase("0")){
@@ -393,12 +402,15 @@ public class Cleaning extends Fragment {
  
 			if(!Loader.exeption.equalsIgnoreCase("")){
             	try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {				
 					e.printStackTrace();
 				}
             	Loader.exeption = "";
             }else{
+				if(getActivity()==null)
+					return;
 				if(Loader.SCREEN_ON){
     				Loader.showWelcomeMsg(getActivity(), layout_2);
 				}
@@ -497,7 +509,8 @@ public class Cleaning extends Fragment {
 		        // instance of this screen starts with no selection.
 		        selectedDateTime = selectedDate + " " + selectedTime;
 		        
-		        tv.setText(displayDate + " at " + selectedTime);
+		        if (tv != null)
+		        	tv.setText(displayDate + " at " + selectedTime);
     		}
 	    }
 	}

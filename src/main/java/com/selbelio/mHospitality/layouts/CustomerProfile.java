@@ -321,7 +321,8 @@ public class CustomerProfile extends Fragment
 			{
 				try
 				{
-					Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch(Resources.NotFoundException e)
 				{
@@ -331,6 +332,8 @@ public class CustomerProfile extends Fragment
 			}
 			else
 			{
+				if(getActivity()==null)
+					return;
 				// When nor is "0", log in again with the saved credentials and this test's csrf
 				// token. Otherwise load the profile straight away.
 				if(object.nor.equalsIgnoreCase("0"))
@@ -383,7 +386,8 @@ public class CustomerProfile extends Fragment
 			{
 				try
 				{
-					Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch(Resources.NotFoundException e)
 				{
@@ -393,6 +397,8 @@ public class CustomerProfile extends Fragment
 			}
 			else
 			{	
+				if(getActivity()==null)
+					return;
 				if(Loader.SCREEN_ON)
 				{
 					Loader.showWelcomeMsg(getActivity(),layout_2);
@@ -462,10 +468,18 @@ public class CustomerProfile extends Fragment
 		    try{
 		    URL url = new URL(src);
 		    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		    connection.setDoInput(true);
-		    connection.connect();
-		    InputStream input = connection.getInputStream();
-		    bitmap = BitmapFactory.decodeStream(input);
+		    try {
+		    	connection.setDoInput(true);
+		    	connection.connect();
+		    	InputStream input = connection.getInputStream();
+		    	try {
+		    		bitmap = BitmapFactory.decodeStream(input);
+		    	} finally {
+		    		input.close();
+		    	}
+		    } finally {
+		    	connection.disconnect();
+		    }
 		    
 		    
 	    } catch (IOException e)

@@ -321,7 +321,8 @@ public class CustomerProfileEdit extends Fragment
 			{
 				try
 				{
-					Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch(Resources.NotFoundException e)
 				{
@@ -331,6 +332,8 @@ public class CustomerProfileEdit extends Fragment
 			}
 			else
 			{
+				if(getActivity()==null)
+					return;
 				if(object.nor.equalsIgnoreCase("0"))
 				{
 					loginObject=new Login(Loader.settings.getString(Loader.USERNAME, ""),
@@ -373,7 +376,8 @@ public class CustomerProfileEdit extends Fragment
 			{
 				try
 				{
-					Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch(Resources.NotFoundException e)
 				{
@@ -383,6 +387,8 @@ public class CustomerProfileEdit extends Fragment
 			}
 			else
 			{
+				if(getActivity()==null)
+					return;
 				if(Loader.SCREEN_ON)
 				{
 					Loader.showWelcomeMsg(getActivity(),layout_2);
@@ -430,6 +436,11 @@ public class CustomerProfileEdit extends Fragment
 		{
 			mProgress.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if(getActivity()==null)
+			{
+				Loader.exeption="";
+				return;
+			}
 			if(!Loader.exeption.equalsIgnoreCase(""))
 			{
 				try

@@ -587,6 +587,13 @@ public class DreamsSelectedCategory extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			if (DreamsSelectedCategory.this.getActivity() == null) {
+				// The screen is gone, but an accepted order still empties the cart.
+				if (Loader.exeption.equalsIgnoreCase("") && status.nor.equalsIgnoreCase("1"))
+					DreamsServiceCategory.selectedTailorItems = new ArrayList<Objects.TailorItem>();
+				Loader.exeption = "";
+				return;
+			}
 
 			DreamsSelectedCategory.this.getActivity()
 			.setProgressBarIndeterminateVisibility(false);
@@ -639,8 +646,8 @@ public class DreamsSelectedCategory extends Fragment {
 
 			DreamsSelectedCategory.this.getActivity()
 			.setProgressBarIndeterminateVisibility(true);
-			// Input is blocked before the background call starts. onPostExecute removes the
-			// overlay before any other step.
+			// Input is blocked before the background call starts. If the screen is still there,
+			// onPostExecute removes the overlay before any other step.
 			DreamsSelectedCategory.this.disableAnyInput(true);
 
 		}

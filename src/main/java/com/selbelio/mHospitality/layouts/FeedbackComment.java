@@ -237,6 +237,10 @@ public class FeedbackComment extends Fragment {
 			// This pairs with disableAnyInput(true) in onPreExecute and runs before any result
 			// handling.
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
 					Toast.makeText(
@@ -300,15 +304,18 @@ public class FeedbackComment extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			} else {
+				if (getActivity() == null)
+					return;
 				if (object.nor.equalsIgnoreCase("0")) {
 					loginObject = new Login(Loader.settings.getString(
 							Loader.USERNAME, ""), Loader.settings.getString(
@@ -340,15 +347,18 @@ public class FeedbackComment extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			} else {
+				if (getActivity() == null)
+					return;
 				if (Loader.SCREEN_ON)
 					Loader.showWelcomeMsg(getActivity(), layout);
 			}

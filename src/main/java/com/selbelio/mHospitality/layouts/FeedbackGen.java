@@ -310,11 +310,12 @@ public class FeedbackGen extends Fragment {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(
-									getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(
+										getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -323,6 +324,8 @@ public class FeedbackGen extends Fragment {
 				// The shared error is cleared so the next task does not report it again.
 				Loader.exeption = "";
 			} else {
+				if (getActivity() == null)
+					return;
 				// When the test reports "0", a full login is run with the stored credentials and
 				// the csrf token from the test; otherwise the welcome message is shown if the
 				// screen is on.
@@ -373,11 +376,12 @@ public class FeedbackGen extends Fragment {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(
-									getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(
+										getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -385,6 +389,8 @@ public class FeedbackGen extends Fragment {
 				// The shared error is cleared so the next task does not report it again.
 				Loader.exeption = "";
 			} else {
+				if (getActivity() == null)
+					return;
 				if (Loader.SCREEN_ON) {
 
 					Loader.showWelcomeMsg(getActivity(), layout_2);

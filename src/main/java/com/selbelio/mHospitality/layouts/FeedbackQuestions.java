@@ -692,6 +692,11 @@ public class FeedbackQuestions extends Fragment
 		@Override
 		protected void onPostExecute(Void result)
 		{
+			if(getActivity()==null)
+			{
+				Loader.exeption = "";
+				return;
+			}
 			// Undoes the busy state that onPreExecute set, before any result handling that may
 			// leave this screen.
 			getActivity().setProgressBarIndeterminateVisibility(false);
@@ -757,7 +762,8 @@ public class FeedbackQuestions extends Fragment
 			{
 				try
 				{
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch (Resources.NotFoundException e)
 				{
@@ -768,6 +774,8 @@ public class FeedbackQuestions extends Fragment
 			}
 			else
 			{
+				if(getActivity()==null)
+					return;
 				// nor "0" means a new login is needed: log in again with the stored credentials
 				// and the returned csrf, then load the questionnaire. Otherwise load it directly.
 				if(object.nor.equalsIgnoreCase("0"))
@@ -807,7 +815,8 @@ public class FeedbackQuestions extends Fragment
 			{
 				try
 				{
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch (Resources.NotFoundException e)
 				{
@@ -818,6 +827,8 @@ public class FeedbackQuestions extends Fragment
 			}
 			else
 			{
+				if(getActivity()==null)
+					return;
 				if(Loader.SCREEN_ON)
 					Loader.showWelcomeMsg(getActivity(), layout_2);
 				

@@ -476,6 +476,10 @@ public class FindAFlight extends Fragment {
 	    protected void onPostExecute(Void result) {
 	    	loader.setVisibility(View.GONE);
 	    	disableAnyInput(false);
+	    	if (getActivity() == null) {
+	    		Loader.exeption = "";
+	    		return;
+	    	}
 	    	
 	    	// A non-empty Loader.exeption is shown in place of the result, then cleared so the
 	    	// next task does not report it again.
@@ -527,12 +531,15 @@ public class FindAFlight extends Fragment {
 		        
 		        if(!Loader.exeption.equalsIgnoreCase("")){
 		    		try {
-						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 					} catch (Resources.NotFoundException e) {
 						e.printStackTrace();
 					}
 		    		Loader.exeption = "";
 		    	}else{
+		        if (getActivity() == null)
+		        	return;
 		    	
 		        if(object.nor.equalsIgnoreCase("0"))
 				{
@@ -577,12 +584,15 @@ public class FindAFlight extends Fragment {
 		    {
 		    	if(!Loader.exeption.equalsIgnoreCase("")){
 		    		try {
-						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 					} catch (Resources.NotFoundException e) {
 						e.printStackTrace();
 					}
 		    		Loader.exeption = "";
 		    	}else{
+		        if (getActivity() == null)
+		        	return;
 		        if (Loader.SCREEN_ON)
 					Loader.showWelcomeMsg(getActivity(), layout_2);
 		    }

@@ -152,7 +152,8 @@ public class Laundry extends Fragment {
 
 				// tv is static and assigned in onCreateView, so that must run before a time is
 				// set.
-				tv.setText(displayDate+" at "+selectedTime);
+				if (tv != null)
+					tv.setText(displayDate+" at "+selectedTime);
 			}
 
 		}
@@ -252,6 +253,8 @@ public class Laundry extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		if (getView() != null && tv != null && getView().findViewById(tv.getId()) == tv)
+			tv = null;
 		super.onDestroyView();
 	}
 
@@ -393,6 +396,10 @@ public class Laundry extends Fragment {
 		protected void onPostExecute(Void result) {
 			loader.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			
 			// A non-empty Loader.exeption means the call failed. It is shown, then cleared so the
 			// next task does not report it again.
@@ -448,7 +455,8 @@ public class Laundry extends Fragment {
 			if(!Loader.exeption.equalsIgnoreCase(""))
 			{
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(),Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(),Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -463,6 +471,8 @@ public class Laundry extends Fragment {
 			}
 			else
 			{
+				if(getActivity()==null)
+					return;
 				if(Loader.SCREEN_ON)
 				{
 					Loader.showWelcomeMsg(getActivity(), layout_2);
@@ -492,7 +502,8 @@ public class Laundry extends Fragment {
 			if(!Loader.exeption.equalsIgnoreCase(""))
 			{
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(),Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(),Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -500,6 +511,8 @@ public class Laundry extends Fragment {
 			}
 			else
 			{
+				if(getActivity()==null)
+					return;
 				if(Loader.SCREEN_ON)
 				{
 					Loader.showWelcomeMsg(getActivity(), layout_2);

@@ -161,6 +161,8 @@ public class Lost extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		if (getView() != null && tv != null && getView().findViewById(tv.getId()) == tv)
+			tv = null;
 		super.onDestroyView();
 	}
 
@@ -207,10 +209,11 @@ public class Lost extends Fragment {
 		@Override
 		protected void onPostExecute(final Void result) {
 			// Loader.exeption being non-empty marks the call as failed. It is reset to empty after
-			// the toast so the next task does not report the same error.
+			// the toast, if any, so the next task does not report the same error.
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(Lost.this.getActivity(), Loader.handleException(Lost.this.getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (Lost.this.getActivity() != null)
+						Toast.makeText(Lost.this.getActivity(), Loader.handleException(Lost.this.getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -218,6 +221,8 @@ public class Lost extends Fragment {
 				Loader.exeption = "";
 			}
 			else {
+				if (Lost.this.getActivity() == null)
+					return;
 				// When the test result's nor is "0", a full login is run with the stored
 				// credentials and the csrf value from that result. Any other value goes straight
 				// to the welcome message.
@@ -250,7 +255,8 @@ public class Lost extends Fragment {
 		protected void onPostExecute(final Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(Lost.this.getActivity(), Loader.handleException(Lost.this.getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (Lost.this.getActivity() != null)
+						Toast.makeText(Lost.this.getActivity(), Loader.handleException(Lost.this.getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				}
 				catch (Resources.NotFoundException e) {
 					e.printStackTrace();
@@ -258,6 +264,8 @@ public class Lost extends Fragment {
 				Loader.exeption = "";
 			}
 			else {
+				if (Lost.this.getActivity() == null)
+					return;
 				if (Loader.SCREEN_ON) {
 					Loader.showWelcomeMsg(Lost.this.getActivity(), Lost.this.layout_2);
 				}
@@ -292,6 +300,10 @@ public class Lost extends Fragment {
 		protected void onPostExecute(final Void result) {
 			Lost.this.loader.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if (Lost.this.getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
 					Toast.makeText(Lost.this.getActivity(), Loader.handleException(Lost.this.getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
@@ -383,7 +395,8 @@ public class Lost extends Fragment {
 				// 09:05".
 				Lost.selectedTime = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
 				Lost.selectedDateTime = Lost.selectedDate + " " + Lost.selectedTime;
-				tv.setText(Lost.displayDate + " at " + Lost.selectedTime);
+				if (tv != null)
+					tv.setText(Lost.displayDate + " at " + Lost.selectedTime);
 			}
 		}
 	}

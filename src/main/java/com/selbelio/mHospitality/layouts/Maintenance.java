@@ -323,16 +323,19 @@ public class Maintenance extends Fragment {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG)
-							.show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG)
+								.show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			} else {
+				if (getActivity() == null)
+					return;
 
 				// A test result with nor "0" triggers a fresh login. It uses the stored
 				// credentials and the csrf value returned by the test.
@@ -377,16 +380,19 @@ public class Maintenance extends Fragment {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG)
-							.show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG)
+								.show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			} else {
+				if (getActivity() == null)
+					return;
 
 				if (Loader.SCREEN_ON)
 					Loader.showWelcomeMsg(getActivity(), layout_2);
@@ -397,6 +403,7 @@ public class Maintenance extends Fragment {
 	}
 
 	public class GetMaintenance extends AsyncTask<Void, Void, Void> {
+		private ArrayList<Objects.ReceiveTypeId> fetched;
 
 		@Override
 		protected void onPreExecute() {
@@ -406,7 +413,7 @@ public class Maintenance extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 
-			itemList = receiveData.runReceiveData();
+			fetched = receiveData.runReceiveData();
 			
 
 			return null;
@@ -429,6 +436,7 @@ public class Maintenance extends Fragment {
 				}
 				Loader.exeption = "";
 			} else {
+				itemList = fetched;
 				// The fragment may have been detached while loading. Without it, getActivity() and
 				// getResources() are unavailable.
 				if (isAdded())
@@ -469,6 +477,10 @@ public class Maintenance extends Fragment {
 		protected void onPostExecute(Void result) {
 			mProgress.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 

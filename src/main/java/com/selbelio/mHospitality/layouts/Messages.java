@@ -471,11 +471,12 @@ public class Messages extends Fragment{
 			} else 
 				mProgress.setVisibility(View.GONE);
 				
-			// A stored exception text takes precedence over the result. It is cleared once shown
+			// A stored exception text takes precedence over the result. It is cleared here
 			// so the next load does not show it again.
 			if (!Loader.exeption.equalsIgnoreCase("")) { 
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(),Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(),Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}

@@ -158,17 +158,20 @@ public class MyRequests extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Loader.exeption is a shared error slot filled by the service calls. It is shown once
-			// and reset to "" so the next task does not report it again. Any error ends the chain
-			// here, and no requests are fetched.
+			// Loader.exeption is a shared error slot filled by the service calls. It is shown at
+			// most once and reset to "" so the next task does not report it again. Any error ends
+			// the chain here, and no requests are fetched.
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption="";
 			}else {
+				if (getActivity() == null)
+					return;
 				// A login-test result of "0" means a fresh login is needed, using the stored
 				// credentials and the csrf token from the test. Any other value goes straight to
 				// loading the requests.
@@ -204,12 +207,15 @@ public class MyRequests extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(),Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption="";
 			}else {
+				if (getActivity() == null)
+					return;
 				if(Loader.SCREEN_ON){
 					Loader.showWelcomeMsg(getActivity(), layout_2);
 				}

@@ -229,17 +229,21 @@ public class MyRoomReservations extends Fragment {
         @Override
         protected void onPostExecute(Void result) {
             // Failures are passed through the shared Loader.exeption string. A non-empty value is
-            // shown as a toast, then cleared so the next task does not see the same error.
+            // shown as a toast while the screen is there, then cleared so the next task does not
+            // see the same error.
             if (!Loader.exeption.equalsIgnoreCase("")) {
                 try {
-                    Toast.makeText(getActivity(),
-                            Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(),
+                                Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
                 } catch (Resources.NotFoundException e1) {
 
                     e1.printStackTrace();
                 }
                 Loader.exeption = "";
             } else {
+                if (getActivity() == null)
+                    return;
                 // "0" triggers a full login with the stored credentials and the csrf from this
                 // test. Any other value skips straight to loading reservations.
                 if (object.nor.equalsIgnoreCase("0")) {
@@ -281,14 +285,17 @@ public class MyRoomReservations extends Fragment {
         protected void onPostExecute(Void result) {
             if (!Loader.exeption.equalsIgnoreCase("")) {
                 try {
-                    Toast.makeText(getActivity(),
-                            Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(),
+                                Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
                 } catch (Resources.NotFoundException e1) {
 
                     e1.printStackTrace();
                 }
                 Loader.exeption = "";
             } else {
+                if (getActivity() == null)
+                    return;
                 if (Loader.SCREEN_ON) {
                     Loader.showWelcomeMsg(getActivity(), layout);
                 }
@@ -298,6 +305,8 @@ public class MyRoomReservations extends Fragment {
     }
 
     public class GetMyRoomReservations extends AsyncTask<Void, Void, Void> {
+        private ArrayList<Objects.MyRoomReservation> fetched;
+
         @Override
         protected void onPreExecute() {
             mProgress.setVisibility(View.VISIBLE);
@@ -305,9 +314,9 @@ public class MyRoomReservations extends Fragment {
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The list returned here replaces itemList. The adapter is only built from it
-            // afterwards, in onPostExecute.
-            itemList = myReservations.runMyRoomReservations();
+            // The list returned here replaces itemList in onPostExecute, where the adapter is
+            // then built from it.
+            fetched = myReservations.runMyRoomReservations();
 
             return null;
         }
@@ -328,6 +337,7 @@ public class MyRoomReservations extends Fragment {
             } else {
                 // A new adapter is built on every load, so each resume shows only the latest
                 // fetch.
+                itemList = fetched;
                 listView.setAdapter(new MyAdapter(getActivity(), getResources().getIdentifier("simple_list_item_1", "layout", getActivity().getPackageName()), 0, itemList));
             }
         }

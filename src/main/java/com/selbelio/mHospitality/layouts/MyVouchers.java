@@ -211,9 +211,10 @@ public class MyVouchers extends Fragment implements
         protected void onPostExecute(Void result) {
             if (!Loader.exeption.equalsIgnoreCase("")) {
                 try {
-                    Toast.makeText(getActivity(),
-                            Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG)
-                            .show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(),
+                                Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG)
+                                .show();
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }
@@ -254,9 +255,10 @@ public class MyVouchers extends Fragment implements
         protected void onPostExecute(Void result) {
             if (!Loader.exeption.equalsIgnoreCase("")) {
                 try {
-                    Toast.makeText(getActivity(),
-                            Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG)
-                            .show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(),
+                                Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG)
+                                .show();
                 } catch (Resources.NotFoundException e) {
                     e.printStackTrace();
                 }

@@ -392,10 +392,11 @@ public class News extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -403,6 +404,8 @@ public class News extends Fragment {
 			}
 
 			else {
+				if (getActivity() == null)
+					return;
 
 				if (object.nor.equalsIgnoreCase("0")) {
 					// Missing stored credentials fall back to empty strings.
@@ -444,10 +447,11 @@ public class News extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -455,6 +459,8 @@ public class News extends Fragment {
 			}
 
 			else {
+				if (getActivity() == null)
+					return;
 
 				if (Loader.SCREEN_ON == false) {
 

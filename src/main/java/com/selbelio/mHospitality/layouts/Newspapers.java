@@ -278,10 +278,11 @@ public class Newspapers extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -289,6 +290,8 @@ public class Newspapers extends Fragment {
 			}
 
 			else {
+				if (getActivity() == null)
+					return;
 
 				if (object.nor.equalsIgnoreCase("0")) {
 					loginObject = new Login(
@@ -329,10 +332,11 @@ public class Newspapers extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -340,6 +344,8 @@ public class Newspapers extends Fragment {
 			}
 
 			else {
+				if (getActivity() == null)
+					return;
 
 				if (Loader.SCREEN_ON == false) {
 

@@ -396,6 +396,13 @@ public class RoomServiceFoodHolder extends Fragment implements ActionBar.TabList
 		
 		@Override
 		protected void onPostExecute(Void result) {		
+			if(getActivity() == null){
+				// The screen is gone, but an accepted order still empties the cart.
+				if(Loader.exeption.equalsIgnoreCase("") && status.nor.equalsIgnoreCase("1"))
+					RoomServiceParentCategory.orderedFoods = new ArrayList<Objects.FoodItem>();
+				Loader.exeption = "";
+				return;
+			}
 			getActivity().setProgressBarIndeterminateVisibility(false);
 			disableAnyInput(false);
 			// A recorded exception takes precedence over the status codes. It is reset to "" so a
@@ -671,7 +678,8 @@ public class RoomServiceFoodHolder extends Fragment implements ActionBar.TabList
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -705,7 +713,8 @@ public class RoomServiceFoodHolder extends Fragment implements ActionBar.TabList
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}

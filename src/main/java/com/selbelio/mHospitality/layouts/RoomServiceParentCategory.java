@@ -176,12 +176,15 @@ public class RoomServiceParentCategory extends Fragment{
 
 			if(!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			}else{
+				if(getActivity()==null)
+					return;
 				//if user not connected
 				if(object.nor.equalsIgnoreCase("0")){
 					loginObject = new Login(Loader.settings.getString(Loader.USERNAME, ""), Loader.settings.getString(Loader.PASSWORD, ""), object.csrf, Loader.globals.hotelId, "android", Loader.regID);
@@ -211,12 +214,15 @@ public class RoomServiceParentCategory extends Fragment{
 		protected void onPostExecute(Void result) {
 			if(!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			}else{
+				if(getActivity()==null)
+					return;
 				if(Loader.SCREEN_ON)
 					Loader.showWelcomeMsg(getActivity(), layout_2);
 				new GetFood().execute();

@@ -984,11 +984,19 @@ public class ScrollView extends Activity{
 	    try {
 	        URL url = new URL(src);
 	        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-	        connection.setDoInput(true);
-	        connection.connect();
-	        InputStream input = connection.getInputStream();
-	        Bitmap myBitmap = BitmapFactory.decodeStream(input);
-	        return myBitmap;
+	        try {
+	            connection.setDoInput(true);
+	            connection.connect();
+	            InputStream input = connection.getInputStream();
+	            try {
+	                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+	                return myBitmap;
+	            } finally {
+	                input.close();
+	            }
+	        } finally {
+	            connection.disconnect();
+	        }
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        return null;

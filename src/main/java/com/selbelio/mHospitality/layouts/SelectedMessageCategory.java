@@ -417,12 +417,15 @@ public class SelectedMessageCategory extends Fragment {
         {
 			if(!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 	        	Loader.exeption = "";
 			}else{
+				if(getActivity()==null)
+					return;
 				// When nor is "0", a full Login runs first, using the stored credentials and the
 				// csrf from the test, before messages are fetched. Any other value fetches
 				// messages directly.
@@ -458,12 +461,15 @@ public class SelectedMessageCategory extends Fragment {
         {
 			if(!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 	        	Loader.exeption = "";
 			}else{
+				if(getActivity()==null)
+					return;
 				if (Loader.SCREEN_ON) { Loader.showWelcomeMsg(getActivity(), layout_2);	}
 				new GetMyMessages().execute();
 			}

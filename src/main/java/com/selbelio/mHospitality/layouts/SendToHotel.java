@@ -418,11 +418,12 @@ public class SendToHotel extends Fragment {
 	 * adapter.
 	 */
 	public class getCategory extends AsyncTask<Void, Void, Void> {
+    	private ArrayList<Objects.ReceiveTypeId> fetched;
     	
     	@Override
         protected Void doInBackground(Void... params) {
 
-            itemList = categories.runMessageCategories();
+            fetched = categories.runMessageCategories();
 
             return null;
         }
@@ -441,9 +442,10 @@ public class SendToHotel extends Fragment {
     			Loader.exeption = "";
     		}
         	else {
+        		itemList = fetched;
         		// The adapter and the spinner listener both read itemList by position, so their
-        		// positions match only because the adapter is built from the list just assigned in
-        		// doInBackground.
+        		// positions match only because the adapter is built from the list just assigned
+        		// above.
         		list.setAdapter(new MyAdapter(getActivity(), android.R.layout.simple_spinner_item, 
 		    			0, itemList));
         	}
@@ -484,7 +486,8 @@ public class SendToHotel extends Fragment {
         	if(!Loader.exeption.equalsIgnoreCase("")) {
     			
     			try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -492,6 +495,8 @@ public class SendToHotel extends Fragment {
     			Loader.exeption = "";
     		}
     		else {		    		
+	    		if(getActivity()==null)
+	    			return;
 	    		// A "0" from the login test leads to a full login with the stored username,
 	    		// password and the returned csrf value; any other value goes straight to loading
 	    		// categories.
@@ -538,7 +543,8 @@ public class SendToHotel extends Fragment {
         	if(!Loader.exeption.equalsIgnoreCase("")) {
     			
     			try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -546,6 +552,8 @@ public class SendToHotel extends Fragment {
     			Loader.exeption = "";
     		}
     		else {
+		        if(getActivity()==null)
+		        	return;
 	        
 		        if(Loader.SCREEN_ON) {
 		    		Loader.showWelcomeMsg(getActivity(), layout_2);

@@ -241,19 +241,21 @@ public class SendToRoom extends Fragment {
 		@Override
 		protected void onPostExecute(Void result) {
 			// Errors arrive through the shared Loader.exeption string, not a return value. The
-			// string is cleared after it is shown, so the next task does not report the same error
-			// again.
+			// string is cleared here, so the next task does not report the same error again.
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			} else {
+				if (getActivity() == null)
+					return;
 				// nor "0" starts a full login with the stored credentials and the csrf from this
 				// test. Any other value goes straight to the welcome message.
 				if (object.nor.equalsIgnoreCase("0")) {
@@ -292,15 +294,18 @@ public class SendToRoom extends Fragment {
 
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(
-							getActivity(),
-							Loader.handleException(getActivity(),
-									Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(
+								getActivity(),
+								Loader.handleException(getActivity(),
+										Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			} else {
+				if (getActivity() == null)
+					return;
 				if (Loader.SCREEN_ON) {
 					Loader.showWelcomeMsg(getActivity(), layout_2);
 				}

@@ -186,6 +186,8 @@ public class Transportation extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		if (getView() != null && tv != null && getView().findViewById(tv.getId()) == tv)
+			tv = null;
 		super.onDestroyView();     
 	}
 
@@ -346,7 +348,8 @@ public class Transportation extends Fragment {
 				selectedTime = ( String.format("%02d", hour))  + ":" + String.format("%02d", minute);
 				selectedDateTime = selectedDate + " " + selectedTime;
 
-				tv.setText(String.valueOf(displayDate + " at " + selectedTime));
+				if (tv != null)
+					tv.setText(String.valueOf(displayDate + " at " + selectedTime));
 			}
 		}
 	}
@@ -494,7 +497,8 @@ public class Transportation extends Fragment {
 			if(!Loader.exeption.equalsIgnoreCase(""))
 			{
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -503,6 +507,8 @@ public class Transportation extends Fragment {
 			}
 			else
 			{       		
+				if (getActivity() == null)
+					return;
 				if(Loader.SCREEN_ON)
 					Loader.showWelcomeMsg(getActivity(), layout_2);
 				new getType().execute();
@@ -579,6 +585,10 @@ public class Transportation extends Fragment {
 		protected void onPostExecute(Void result) {   
 			loading.setVisibility(View.GONE); 
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 
 			
 			if(!Loader.exeption.equalsIgnoreCase(""))

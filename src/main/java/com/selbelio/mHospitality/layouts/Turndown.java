@@ -146,6 +146,8 @@ public class Turndown extends Fragment {
 
 	@Override
 	public void onDestroyView() {
+		if (getView() != null && tv != null && getView().findViewById(tv.getId()) == tv)
+			tv = null;
 		super.onDestroyView();
 	}
 
@@ -306,7 +308,8 @@ public class Turndown extends Fragment {
 				// selectedDateTime becomes "Y-3-5 09:05".
 				selectedTime = String.format("%02d", hourOfDay)+":"+String.format("%02d", minute); 
 				selectedDateTime = selectedDate+" "+selectedTime; 
-				tv.setText(displayDate+" at "+selectedTime);
+				if (tv != null)
+					tv.setText(displayDate+" at "+selectedTime);
 			}
 
 		}
@@ -356,16 +359,19 @@ public class Turndown extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// A non-empty Loader.exeption means the call failed. It is reset to "" after it is
-			// shown, so the next task does not report it again.
+			// A non-empty Loader.exeption means the call failed. It is reset to "" here, so the
+			// next task does not report it again.
 			if (!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";  	
 			}else { 
+				if (getActivity() == null)
+					return;
 				// With nor "0", a full login runs using the stored credentials and the csrf value
 				// just received. Otherwise the welcome message is shown if Loader.SCREEN_ON is
 				// set.
@@ -399,12 +405,15 @@ public class Turndown extends Fragment {
 		protected void onPostExecute(Void result) {
 			if (!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";  	
 			}else {  
+				if (getActivity() == null)
+					return;
 				if (Loader.SCREEN_ON){ 
 					Loader.showWelcomeMsg(getActivity(), layout_2);
 				}

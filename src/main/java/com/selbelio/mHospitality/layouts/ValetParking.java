@@ -414,6 +414,10 @@ public class ValetParking extends Fragment
 		{
 			loader.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			// Loader.exeption is a global error string. It is checked before status and cleared
 			// afterwards so that a later task does not report it again.
 			if (!Loader.exeption.equalsIgnoreCase("")){
@@ -457,12 +461,15 @@ public class ValetParking extends Fragment
 		protected void onPostExecute(Void result){
 			if (!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			}else {
+				if (getActivity() == null)
+					return;
 				// nor "0" starts a full login with the stored credentials and the csrf value from
 				// this test. Any other value goes straight to the welcome message.
 				if (object.nor.equalsIgnoreCase("0")){
@@ -495,12 +502,15 @@ public class ValetParking extends Fragment
 		protected void onPostExecute(Void result){
 			if (!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				Loader.exeption = "";
 			}else{
+				if (getActivity() == null)
+					return;
 				if (Loader.SCREEN_ON){
 					Loader.showWelcomeMsg(getActivity(), layout_2);
 				}

@@ -157,7 +157,8 @@ public class Wakeup extends Fragment {
 
 	@Override
 	public void onDestroyView() {
-		
+		if (getView() != null && tv != null && getView().findViewById(tv.getId()) == tv)
+			tv = null;
 		super.onDestroyView();
 	}
 
@@ -317,7 +318,8 @@ public class Wakeup extends Fragment {
 	        	selectedDateTime = selectedDate+" "+selectedTime;
 	        	
 	        	//Set the TextView text to date and time to be displayed at the top
-	    		tv.setText(displayDate+" at "+selectedTime);
+	    		if (tv != null)
+	    			tv.setText(displayDate+" at "+selectedTime);
 	        }
 		}
 	}
@@ -340,7 +342,8 @@ public class Wakeup extends Fragment {
 			 //Handle network Exeptions
 	    	if(!Loader.exeption.equalsIgnoreCase("")){
 	    		try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					
 					e.printStackTrace();
@@ -348,6 +351,8 @@ public class Wakeup extends Fragment {
 	    		Loader.exeption = "";
 	    		
 	    	}else{
+				if(getActivity()==null)
+					return;
 				
 				// When the test returns "0", the app logs in again with the stored credentials and
 				// the returned csrf value, then chains LoginTask1. Otherwise it only shows the
@@ -392,7 +397,8 @@ public class Wakeup extends Fragment {
 			 //Handle network Exeptions
 	    	if(!Loader.exeption.equalsIgnoreCase("")){
 	    		try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
+					if(getActivity()!=null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					
 					e.printStackTrace();
@@ -400,6 +406,8 @@ public class Wakeup extends Fragment {
 	    		Loader.exeption = "";
 	    		
 	    	}else{
+	    		if(getActivity()==null)
+	    			return;
 	    		if(Loader.SCREEN_ON)
 	    		Loader.showWelcomeMsg(getActivity(), layout_2);
 	    	}
@@ -434,6 +442,10 @@ public class Wakeup extends Fragment {
 			//Disable the progress dialog
 			loader.setVisibility(View.GONE);
 			disableAnyInput(false);
+			if (getActivity() == null) {
+				Loader.exeption = "";
+				return;
+			}
 			
 			//Handle network Exeptions
 	    	if(!Loader.exeption.equalsIgnoreCase("")){
