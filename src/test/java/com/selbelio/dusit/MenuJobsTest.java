@@ -188,6 +188,10 @@ public class MenuJobsTest {
 		page.finish();
 		main.findViewById(R.id.btn2).performClick();
 		page = App.follow(main, FinalView.class);
+		// no location fix yet: the route has no start point
+		page.onOptionsItemSelected(new RoboMenuItem(R.id.action_directions));
+		App.waitUntil("directions", started(page));
+		assertEquals("http://maps.google.com/maps?daddr=14.548496,121.026033", last.getDataString());
 		lastLocation(14.5, 121.0);
 		page.onOptionsItemSelected(new RoboMenuItem(R.id.action_directions));
 		App.waitUntil("directions", started(page));

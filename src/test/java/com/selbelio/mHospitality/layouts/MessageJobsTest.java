@@ -213,6 +213,7 @@ public class MessageJobsTest {
 
 		rate(list, "How clean was your room? (required)", 4);
 		rate(list, "How friendly was the reception? (required)", 5);
+		assertEquals(4.5f, ((FeedbackQuestions) current(screen)).stars.getRating(), 0.01f);
 		((RadioGroup) row(list, "Would you stay with us again? (required)").findViewById(R.id.group)).check(R.id.yes);
 		((RadioGroup) row(list, "Did the air conditioning work well?").findViewById(R.id.group)).check(R.id.no);
 		write(list, "Anything we could do better?", "A later breakfast.");
@@ -360,12 +361,13 @@ public class MessageJobsTest {
 		((RatingBar) row(list, question).findViewById(R.id.rating1)).setRating(stars);
 	}
 
-	/** Types an answer as a guest does: the field takes the focus, then loses it. */
+	/** Types an answer as a guest does: the field takes the focus and keeps it until the send. */
 	static void write(ExpandableListView list, String question, String answer) {
 		EditText field = (EditText) row(list, question).findViewById(R.id.editText3);
 		field.requestFocus();
+		// Robolectric keeps the activity's focused view apart from the views' own focus
+		shadowOf((Activity) field.getContext()).setCurrentFocus(field);
 		field.setText(answer);
-		field.clearFocus();
 	}
 
 	String answer(String id) {

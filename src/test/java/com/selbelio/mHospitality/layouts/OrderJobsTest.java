@@ -140,7 +140,9 @@ public class OrderJobsTest {
 		App.savedLogin("", "");
 		Main main = App.startToMain();
 		App.settle();
+		int events = Loader.analytics.getJSONArray("events").length();
 		tap(main, "roomservice");
+		assertEquals("no visit is counted", events, Loader.analytics.getJSONArray("events").length());
 		App.waitUntil("the login dialog", new Callable<Boolean>() {
 			public Boolean call() {
 				return ShadowDialog.getLatestDialog().isShowing()
@@ -148,6 +150,16 @@ public class OrderJobsTest {
 			}
 		});
 		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void roomServiceVisitIsCountedOnce() throws Exception {
+		App.savedLogin("alice", "alice123");
+		Main main = App.startToMain();
+		App.settle();
+		int events = Loader.analytics.getJSONArray("events").length();
+		tap(main, "roomservice");
+		assertEquals(events + 1, Loader.analytics.getJSONArray("events").length());
 	}
 
 	/** Opens room service, the Food tab's category at row, and returns its dish grid. */

@@ -143,6 +143,26 @@ public class RequestJobsTest {
 	}
 
 	@Test
+	public void transportationWithoutAPointIsNotSent() throws Exception {
+		java.util.List<Object> types = (java.util.List<Object>) App.server().seed.get("transportationTypes");
+		java.util.List<Object> served = new java.util.ArrayList<Object>(types);
+		types.clear();
+		try {
+			SingleService s = open("transportation");
+			int before = App.server().requests.size();
+			pickDateTime(s, 14);
+			send(s);
+			assertEquals(s.getString(R.string.transportation_missing_comment), dialog());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			App.settle();
+			assertEquals(s.getString(R.string.transportation_missing_point), dialog());
+			assertEquals(before, App.server().requests.size());
+		} finally {
+			types.addAll(served);
+		}
+	}
+
+	@Test
 	public void valetParkingSendsTheCodeAndTheComment() throws Exception {
 		SingleService s = open("valetparking");
 		type(s, R.id.editText1, "Black sedan");
