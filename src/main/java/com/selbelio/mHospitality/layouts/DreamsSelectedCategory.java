@@ -192,11 +192,10 @@ public class DreamsSelectedCategory extends Fragment {
 
 					}
 					if (qntyEmpty) {
-						// A duration of 1 equals Toast.LENGTH_LONG.
 						Toast.makeText(
 								DreamsSelectedCategory.this.getActivity(),
 								DreamsSelectedCategory.this.getResources()
-								.getString(R.string.qntyEmpty), 1)
+								.getString(R.string.qntyEmpty), Toast.LENGTH_LONG)
 								.show();
 					} else {
 						createNotificationPrice(comment.getText().toString());
@@ -298,7 +297,7 @@ public class DreamsSelectedCategory extends Fragment {
 	}
 
 	public void createToast(Context context, String s, View v) {
-		final Toast toast = Toast.makeText(context, s, 1);
+		final Toast toast = Toast.makeText(context, s, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
 		// 5000 ms total with a tick every 1000 ms, so the toast is shown again about five times,
@@ -607,7 +606,7 @@ public class DreamsSelectedCategory extends Fragment {
 							DreamsSelectedCategory.this.getActivity(),
 							Loader.handleException(
 									DreamsSelectedCategory.this.getActivity(),
-									Loader.exeption), 1).show();
+									Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}

@@ -183,9 +183,8 @@ public class RoomServiceCategoryHolder extends Fragment implements ActionBar.Tab
 		protected void onPostExecute(Void params) {
 			if(!Loader.exeption.equalsIgnoreCase("")){
 				try {
-					// Duration 1 equals Toast.LENGTH_LONG.
 					if(getActivity() != null)
-						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -222,7 +221,7 @@ public class RoomServiceCategoryHolder extends Fragment implements ActionBar.Tab
 			if(!Loader.exeption.equalsIgnoreCase("")){
 				try {
 					if(getActivity() != null)
-						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}

@@ -445,9 +445,8 @@ public class Transportation extends Fragment {
 			if(!Loader.exeption.equalsIgnoreCase(""))
 			{
 				try {
-					// A duration of 1 equals Toast.LENGTH_LONG.
 					if (getActivity() != null)
-						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -498,7 +497,7 @@ public class Transportation extends Fragment {
 			{
 				try {
 					if (getActivity() != null)
-						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -541,7 +540,7 @@ public class Transportation extends Fragment {
 			if(!Loader.exeption.equalsIgnoreCase(""))
 			{
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
@@ -594,7 +593,7 @@ public class Transportation extends Fragment {
 			if(!Loader.exeption.equalsIgnoreCase(""))
 			{
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), 1).show();
+					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
