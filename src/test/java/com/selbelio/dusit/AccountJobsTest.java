@@ -41,9 +41,9 @@ import com.selbelio.mHospitality.services.LoginTest;
 import com.selbelio.mHospitality.services.Register;
 
 /**
- * Issue 5, the account jobs from the app's start against the stand-in server: log in, log out,
- * register, view and edit the profile, then the rules they rest on; and issue 4's test of the
- * Register service class, which no screen calls.
+ * The account jobs from the app's start against the stand-in server: log in, log out, register,
+ * view and edit the profile, then the rules they rest on; and a test of the Register service
+ * class, which no screen calls.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
@@ -231,7 +231,7 @@ public class AccountJobsTest {
 		assertEquals("Martin 1984", App.server().guests.get(0).get("surname") + " " + App.server().guests.get(0).get("dob"));
 	}
 
-	// issue 4: the Register service class, which no screen calls
+	// the Register service class, which no screen calls
 	@Test
 	public void registerServiceCreatesAGuestWhoCanLogIn() throws Exception {
 		Loader.serverUrl = App.server().base;

@@ -46,7 +46,7 @@ import com.selbelio.mHospitality.layouts.SingleService;
 import com.selbelio.mHospitality.layouts.SubView;
 import com.selbelio.mHospitality.layouts.SuperMap;
 
-/** Issue 10: the map, the weather, the postcard, the banner and the app rating, from the app's start. */
+/** The map, the weather, the postcard, the banner and the app rating, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentJobsTest {
 

@@ -44,7 +44,7 @@ import com.selbelio.mHospitality.layouts.SuperMap;
 import com.selbelio.mHospitality.parsers.RawJsonParser;
 
 /**
- * Issue 10: the main menu, the scroll menus, the content pages, the gallery and the links, each
+ * The main menu, the scroll menus, the content pages, the gallery and the links, each
  * from the app's start.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import com.selbelio.mHospitality.layouts.SingleService;
 import stubserver.HotelServer;
 
 /**
- * Issue 11: the jobs the system starts. GCM's broadcasts reach PushBroadcastReceiver, whose
+ * The jobs the system starts. GCM's broadcasts reach PushBroadcastReceiver, whose
  * GCMIntentService is run as Android runs a started service; a notification's tap opens Splash;
  * the alarms Splash sets are fired by hand.
  */

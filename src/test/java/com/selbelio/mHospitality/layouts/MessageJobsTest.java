@@ -45,7 +45,7 @@ import com.selbelio.mHospitality.services.MessageUpdateStatus;
 
 import stubserver.HotelServer;
 
-/** Issue 8: messages and feedback, from the app's start, against the stand-in hotel server. */
+/** Messages and feedback, from the app's start, against the stand-in hotel server. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
 
@@ -284,7 +284,7 @@ public class MessageJobsTest {
 		assertEquals(0, server.answers.size());
 	}
 
-	// Issue 4: MessageUpdateStatus, which no screen calls, through the class against the server.
+	// MessageUpdateStatus, which no screen calls, through the class against the server.
 	@Test
 	public void messageUpdateStatusChangesTheStoredStatus() throws Exception {
 		App.savedLogin("bob", "bob123");

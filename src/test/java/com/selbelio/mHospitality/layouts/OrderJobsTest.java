@@ -44,7 +44,7 @@ import com.selbelio.mHospitality.parsers.RawJsonParser;
 
 import stubserver.HotelServer;
 
-/** Issue 7: room service ordering and facility reservations, from Main as a guest reaches them. */
+/** Room service ordering and facility reservations, from Main as a guest reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderJobsTest {
 

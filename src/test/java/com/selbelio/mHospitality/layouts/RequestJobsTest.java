@@ -38,7 +38,7 @@ import com.selbelio.mHospitality.RawJsonObjects;
 import com.selbelio.mHospitality.parsers.RawJsonParser;
 
 /**
- * Issue 6: the guest's requests, each from Main (or the Explore ScrollView) to SingleService, sent
+ * The guest's requests, each from Main (or the Explore ScrollView) to SingleService, sent
  * to the stand-in server as alice (room 101).
  */
 @RunWith(RobolectricTestRunner.class)

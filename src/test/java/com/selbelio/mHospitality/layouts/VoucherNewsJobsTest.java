@@ -41,7 +41,7 @@ import com.selbelio.mHospitality.services.Events;
 
 import stubserver.HotelServer;
 
-/** Issue 9: vouchers, news, newspapers and dream services, from Main as a guest reaches them. */
+/** Vouchers, news, newspapers and dream services, from Main as a guest reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherNewsJobsTest {
 
@@ -280,7 +280,7 @@ public class VoucherNewsJobsTest {
 		assertEquals(null, shadowOf(explore).getNextStartedActivity());
 	}
 
-	/** Issue 4: Events, which no screen calls, through its class against the server. */
+	/** Events, which no screen calls, through its class against the server. */
 	@Test
 	public void eventsListsTheHotelsEventCategories() throws Exception {
 		App.server();
