@@ -841,7 +841,6 @@ public class Splash extends Activity {
                             "",
                             "", "");
                 Loader.mainColor = "#FFFFFF";
-                reader.close();
 
             } catch (ClientProtocolException e) {
 
