@@ -69,7 +69,7 @@ public class DreamsServiceCategory extends Fragment{
 		// The colour is inserted after '#', so actionBarColorText must be bare hex digits.
 		actionBar.setTitle(Html.fromHtml("<font color='#" + Loader.actionBarColorText + "'>" + getString(getResources().getIdentifier("dream_title", "string", getActivity().getPackageName())) + "</font>"));
 		
-		// this is the actionbar title
+		// the activity's own title
 		getActivity().setTitle(Html.fromHtml("<font color='#" + Loader.actionBarColorText + "'>" + getString(getResources().getIdentifier("dream_title", "string", getActivity().getPackageName()))+ "</font>"));
 
 		return rootView;
