@@ -889,11 +889,11 @@ public class RoomServiceSelectedFood extends Fragment {
 	 */
 	public class IMAGE1 extends AsyncTask<String, Void, Void>{
 		private Bitmap bmp;
-		private final ProgressBar progressBar1 = progressBar2;
+		private final ProgressBar dialogBar = progressBar2;
 
 		@Override
 		protected void onPostExecute(Void result) {
-			progressBar1.setVisibility(View.GONE);
+			dialogBar.setVisibility(View.GONE);
 			if(bmp != null){
 				imageA.setImageBitmap(bmp);
 			}
@@ -904,7 +904,7 @@ public class RoomServiceSelectedFood extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			progressBar1.setVisibility(View.VISIBLE);
+			dialogBar.setVisibility(View.VISIBLE);
 		}
 
 		@Override
