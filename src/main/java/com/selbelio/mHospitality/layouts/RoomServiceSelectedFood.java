@@ -826,10 +826,7 @@ public class RoomServiceSelectedFood extends Fragment {
 		description.setText(product.description);
 		priceA.setText(product.price);
 		
-		// The icons are built from the food field, so it points at the product while they are added.
-		FoodItem mainFood = food;
-		food = product;
-		int count_properties = getNumberOfPropertiesOfFood(food);
+		int count_properties = getNumberOfPropertiesOfFood(product);
 		
 		if(count_properties <= 4){
 			typesB.setVisibility(View.GONE);
@@ -844,6 +841,9 @@ public class RoomServiceSelectedFood extends Fragment {
 			typesD.setVisibility(View.GONE);
 		}
 		
+		// The icons are built from the food field, so it points at the product while they are added.
+		FoodItem mainFood = food;
+		food = product;
 		addFoodPropertiesToViews(typesA, typesB, typesC, typesD);		
 		food = mainFood;
 		builder.create().show();
