@@ -327,11 +327,7 @@ public class FinalView extends FragmentActivity implements
 		}
 	}
 
-	public static int mImageNum;
-
 	private static final String IMAGE_DATA_EXTRA = "resId";
-
-	private static ImageView mImageView;
 
 	private static final int MAX_SIZE = 1024;
 
@@ -415,6 +411,10 @@ public class FinalView extends FragmentActivity implements
 	 * The fragment which shows a single image of the pager.
 	 */
 	public static class ImageDetailFragment extends Fragment {
+
+		private int mImageNum;
+
+		private ImageView mImageView;
 
 		static ImageDetailFragment newInstance(int imageNum) {
 			final ImageDetailFragment f = new ImageDetailFragment();
@@ -510,7 +510,7 @@ public class FinalView extends FragmentActivity implements
 
 				return layerDrawable;
 			} else {
-				return new BitmapDrawable(getResources(), is);
+				return new BitmapDrawable(getResources(), getResources().openRawResource(resId));
 			}
 		} finally {
 			brd.recycle();
@@ -580,11 +580,11 @@ public class FinalView extends FragmentActivity implements
 		cachedBitmap = mMemoryCache.get(imageKey);
 		
 		if (cachedBitmap != null) {
-			mImageView.setImageDrawable(createLargeDrawable(resId));
+			imageView.setImageDrawable(createLargeDrawable(resId));
 		} else {
-			mImageView.setImageResource(0);
+			imageView.setImageResource(0);
 			if (cancelPotentialWork(resId, imageView)) {
-				BitmapWorkerTask task = new BitmapWorkerTask(mImageView);
+				BitmapWorkerTask task = new BitmapWorkerTask(imageView);
 				final AsyncDrawable asyncDrawable = new AsyncDrawable(getResources(), null, task);
 				imageView.setImageDrawable(asyncDrawable);
 				task.execute(resId);
@@ -950,7 +950,7 @@ public class FinalView extends FragmentActivity implements
 				}
 				
 				Loader.exeption = "";
-			} else {
+			} else if (log.nor.equalsIgnoreCase("1")) {
 				Loader.username = userText.getText().toString();
 				Loader.password = passText.getText().toString();
 				SharedPreferences.Editor edit = Loader.settings.edit();
@@ -959,6 +959,8 @@ public class FinalView extends FragmentActivity implements
 				edit.commit();
 
 				Loader.showWelcomeMsg(FinalView.this, layout);
+			} else {
+				Toast.makeText(FinalView.this, log.msg, Toast.LENGTH_LONG).show();
 			}
 		}
 

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -1011,13 +1012,24 @@ public class ScrollView extends Activity {
 		@Override
 		protected void onPostExecute(Void result) {
 			loading.setVisibility(View.GONE);
-			Loader.username = userText.getText().toString();
-			Loader.password = passText.getText().toString();
-			SharedPreferences.Editor edit = Loader.settings.edit();
-			edit.putString(Loader.USERNAME, userText.getText().toString());
-			edit.putString(Loader.PASSWORD, passText.getText().toString());
-			edit.commit();
-			Loader.showWelcomeMsg(ScrollView.this, layout);
+			if (!Loader.exeption.equalsIgnoreCase("")) {
+				try {
+					Toast.makeText(ScrollView.this, Loader.handleException(ScrollView.this, Loader.exeption), Toast.LENGTH_LONG).show();
+				} catch (Resources.NotFoundException e) {
+					e.printStackTrace();
+				}
+				Loader.exeption = "";
+			} else if (log.nor.equalsIgnoreCase("1")) {
+				Loader.username = userText.getText().toString();
+				Loader.password = passText.getText().toString();
+				SharedPreferences.Editor edit = Loader.settings.edit();
+				edit.putString(Loader.USERNAME, userText.getText().toString());
+				edit.putString(Loader.PASSWORD, passText.getText().toString());
+				edit.commit();
+				Loader.showWelcomeMsg(ScrollView.this, layout);
+			} else {
+				Toast.makeText(ScrollView.this, log.msg, Toast.LENGTH_LONG).show();
+			}
 		}
 
 		@Override

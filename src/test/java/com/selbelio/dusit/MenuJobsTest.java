@@ -10,12 +10,17 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import com.selbelio.mHospitality.GCMIntentService;
 import com.selbelio.mHospitality.Loader;
@@ -166,6 +172,11 @@ public class MenuJobsTest {
 		page = Robolectric.buildActivity(FinalView.class, rooms).setup().get();
 		App.settle();
 		StartTest.screenshot(page, "menu-finalview-34");
+		// each page shows its own image, the Suites one of 640 px too
+		for (Fragment f : page.getSupportFragmentManager().getFragments())
+			if (f != null)
+				assertEquals(corner(page.getResources().getDrawable(f.getArguments().getInt("resId") == 0 ? R.drawable.fv_rooms : R.drawable.fv_suites)),
+						corner(((ImageView) f.getView().findViewById(R.id.imageView)).getDrawable()));
 		TextView text = (TextView) page.findViewById(R.id.text);
 		assertEquals("Rooms", page.getActionBar().getTitle().toString());
 		assertEquals("Rooms", text.getText().toString().trim());
@@ -176,6 +187,29 @@ public class MenuJobsTest {
 		page.findViewById(R.id.buttonup).performClick();
 		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 		assertEquals(View.VISIBLE, page.findViewById(R.id.scroller).getVisibility());
+	}
+
+	@Test
+	public void aWrongPasswordInTheMenusLoginIsNotKept() throws Exception {
+		Main main = App.startToMain();
+		App.settle();
+		Intent explore = click(main, button(main, node(Loader.globals.rootId).ROOT.buttons, "2"));
+		Intent rooms = click(main, button(main, node(Loader.globals.rootId).ROOT.buttons, "34"));
+		Activity[] screens = { Robolectric.buildActivity(ScrollView.class, explore).setup().get(),
+				Robolectric.buildActivity(FinalView.class, rooms).setup().get() };
+		AlertDialog login = null;
+		for (Activity screen : screens) {
+			App.settle();
+			screen.findViewById(R.id.reservation).performClick();
+			login = AccountJobsTest.nextDialog(login);
+			AccountJobsTest.type(login, R.id.editText1, "alice");
+			AccountJobsTest.type(login, R.id.editText2, "bob123");
+			login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			AccountJobsTest.waitForToast("Wrong nickname or password.");
+			ShadowToast.reset();
+			assertEquals(screen.getClass().getSimpleName(), "", Loader.username);
+			assertEquals("", main.getSharedPreferences("dusit", 0).getString(Loader.USERNAME, ""));
+		}
 	}
 
 	@Test
@@ -278,6 +312,14 @@ public class MenuJobsTest {
 				return last != null;
 			}
 		};
+	}
+
+	/** The colour that the drawable shows near its top left corner. */
+	static int corner(Drawable d) {
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		d.setBounds(0, 0, Math.max(8, d.getIntrinsicWidth()), Math.max(8, d.getIntrinsicHeight()));
+		d.draw(new Canvas(b));
+		return b.getPixel(4, 4);
 	}
 
 	static void lastLocation(double lat, double lon) {

@@ -201,8 +201,13 @@ public class CustomerProfile extends Fragment
 			// still filled.
 			try
 			{
-				Bitmap bt=getBitmapFromURL(profile.file);
-				image_profile.setImageBitmap(bt);
+				final Bitmap bt=getBitmapFromURL(profile.file);
+				// A view may be changed only on the UI thread.
+				getActivity().runOnUiThread(new Runnable() {
+					public void run() {
+						image_profile.setImageBitmap(bt);
+					}
+				});
 			}
 			catch(Exception e)
 			{

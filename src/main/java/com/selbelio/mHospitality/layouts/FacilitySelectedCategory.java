@@ -381,6 +381,12 @@ public class FacilitySelectedCategory extends Fragment {
 		if(d != null){
 			d.dismiss();
 		}
+		// The picker's fragment goes too, before the state is saved: the framework can't recreate
+		// this inner class.
+		DialogFragment picker = (DialogFragment) getFragmentManager().findFragmentByTag("datePicker");
+		if(picker != null){
+			picker.dismiss();
+		}
 		super.onPause();
 	}
 

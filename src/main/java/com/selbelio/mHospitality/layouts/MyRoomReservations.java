@@ -327,7 +327,8 @@ public class MyRoomReservations extends Fragment {
             mProgress.setVisibility(View.GONE);
             if (!Loader.exeption.equalsIgnoreCase("")) {
                 try {
-                    Toast.makeText(getActivity(),
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(),
                             Loader.handleException(getActivity(), Loader.exeption), Toast.LENGTH_LONG).show();
                 } catch (Resources.NotFoundException e1) {
 
@@ -338,7 +339,10 @@ public class MyRoomReservations extends Fragment {
                 // A new adapter is built on every load, so each resume shows only the latest
                 // fetch.
                 itemList = fetched;
-                listView.setAdapter(new MyAdapter(getActivity(), getResources().getIdentifier("simple_list_item_1", "layout", getActivity().getPackageName()), 0, itemList));
+                // The fragment may have been detached while loading. Without it, getActivity() and
+                // getResources() are unavailable.
+                if (isAdded())
+                    listView.setAdapter(new MyAdapter(getActivity(), getResources().getIdentifier("simple_list_item_1", "layout", getActivity().getPackageName()), 0, itemList));
             }
         }
     }

@@ -765,6 +765,110 @@ public class RoomServiceSelectedFood extends Fragment {
 				types4.addView(icon, params);
 			}
 		}
+		if(food.halal){
+			tempCounter++;
+			icon = new ImageView(getActivity());
+			icon.setClickable(true);
+			icon.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Toast.makeText(getActivity(), R.string.halal, Toast.LENGTH_LONG).show();
+				}
+			});
+			icon.setImageResource(R.drawable.icon_halal);
+			icon.setPadding(8, 0, 8, 0);
+			if(tempCounter <= 4){
+				types1.addView(icon, params);
+			}
+			else if(tempCounter <= 8){
+				types2.addView(icon, params);
+			}
+			else if(tempCounter <= 12){
+				types3.addView(icon, params);
+			}
+			else if(tempCounter <= 16){
+				types4.addView(icon, params);
+			}
+		}
+		if(food.kosher){
+			tempCounter++;
+			icon = new ImageView(getActivity());
+			icon.setClickable(true);
+			icon.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Toast.makeText(getActivity(), R.string.kosher, Toast.LENGTH_LONG).show();
+				}
+			});
+			icon.setImageResource(R.drawable.icon_kosher);
+			icon.setPadding(8, 0, 8, 0);
+			if(tempCounter <= 4){
+				types1.addView(icon, params);
+			}
+			else if(tempCounter <= 8){
+				types2.addView(icon, params);
+			}
+			else if(tempCounter <= 12){
+				types3.addView(icon, params);
+			}
+			else if(tempCounter <= 16){
+				types4.addView(icon, params);
+			}
+		}
+		if(food.chef){
+			tempCounter++;
+			icon = new ImageView(getActivity());
+			icon.setClickable(true);
+			icon.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Toast.makeText(getActivity(), R.string.chef, Toast.LENGTH_LONG).show();
+				}
+			});
+			icon.setImageResource(R.drawable.icon_chef);
+			icon.setPadding(8, 0, 8, 0);
+			if(tempCounter <= 4){
+				types1.addView(icon, params);
+			}
+			else if(tempCounter <= 8){
+				types2.addView(icon, params);
+			}
+			else if(tempCounter <= 12){
+				types3.addView(icon, params);
+			}
+			else if(tempCounter <= 16){
+				types4.addView(icon, params);
+			}
+		}
+		if(food.somelier){
+			tempCounter++;
+			icon = new ImageView(getActivity());
+			icon.setClickable(true);
+			icon.setOnClickListener(new OnClickListener() {
+				
+				@Override
+				public void onClick(View v) {
+					Toast.makeText(getActivity(), R.string.somelier, Toast.LENGTH_LONG).show();
+				}
+			});
+			icon.setImageResource(R.drawable.icon_sommelier);
+			icon.setPadding(8, 0, 8, 0);
+			if(tempCounter <= 4){
+				types1.addView(icon, params);
+			}
+			else if(tempCounter <= 8){
+				types2.addView(icon, params);
+			}
+			else if(tempCounter <= 12){
+				types3.addView(icon, params);
+			}
+			else if(tempCounter <= 16){
+				types4.addView(icon, params);
+			}
+		}
 	}
 	
 	/**

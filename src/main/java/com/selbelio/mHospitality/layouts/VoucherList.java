@@ -166,7 +166,8 @@ public class VoucherList extends Fragment {
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
-			holder.date.setText(new SimpleDateFormat("EEE").format(date) + " "
+			// An expiry in another form is shown as it came.
+			holder.date.setText(date == null ? item.expiry : new SimpleDateFormat("EEE").format(date) + " "
 					+ new SimpleDateFormat("dd").format(date) + " "
 					+ new SimpleDateFormat("MMM").format(date) + " "
 					+ new SimpleDateFormat("yyyy").format(date));
@@ -205,15 +206,18 @@ public class VoucherList extends Fragment {
 			//IF EXCEPTION IS OCCURED
 			if (!Loader.exeption.equalsIgnoreCase("")) {
 				try {
-					Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption) ,Toast.LENGTH_LONG).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption) ,Toast.LENGTH_LONG).show();
 				} catch (Resources.NotFoundException e) {
 					e.printStackTrace();
 				}
 				// Cleared after it is reported, so a later request does not show this failure
 				// again.
 				Loader.exeption = "";
-			} else {
-			// Only the list for this tab is rebuilt from the fresh data.
+			} else if (isAdded()) {
+			// Only the list for this tab is rebuilt from the fresh data. The fragment may have
+			// been detached while loading; without it, getActivity() and getResources() are
+			// unavailable.
 			if (POSITION == 0) {
 				list_voucher_used = getUsedVouchersList(list_voucher);
 				// Because getView is overridden to inflate voucher_item, the layout and text view
@@ -297,7 +301,7 @@ public class VoucherList extends Fragment {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		expire.setText(new SimpleDateFormat("EEE").format(date) + " "
+		expire.setText(date == null ? item.expiry : new SimpleDateFormat("EEE").format(date) + " "
 				+ new SimpleDateFormat("dd").format(date) + " "
 				+ new SimpleDateFormat("MMM").format(date) + " "
 				+ new SimpleDateFormat("yyyy").format(date));
@@ -348,7 +352,7 @@ public class VoucherList extends Fragment {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		expire.setText(new SimpleDateFormat("EEE").format(date) + " "
+		expire.setText(date == null ? item.expiry : new SimpleDateFormat("EEE").format(date) + " "
 				+ new SimpleDateFormat("dd").format(date) + " "
 				+ new SimpleDateFormat("MMM").format(date) + " "
 				+ new SimpleDateFormat("yyyy").format(date));
@@ -412,9 +416,17 @@ public class VoucherList extends Fragment {
 
 		protected void onPostExecute(Void unused) {
 			loading.setVisibility(View.GONE);
-			// A "1" in nor means the server accepted the consume. The list is then reloaded so the
-			// voucher moves to the used tab.
-			if (gen.nor.equalsIgnoreCase("1")) {
+			if (!Loader.exeption.equalsIgnoreCase("")) {
+				try {
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), Loader.handleException(getActivity(), Loader.exeption) ,Toast.LENGTH_LONG).show();
+				} catch (Resources.NotFoundException e) {
+					e.printStackTrace();
+				}
+				Loader.exeption = "";
+			} else if (gen.nor.equalsIgnoreCase("1") && isAdded()) {
+				// A "1" in nor means the server accepted the consume. The list is then reloaded so
+				// the voucher moves to the used tab.
 				Toast.makeText(getActivity(), getResources().getString(R.string.use), Toast.LENGTH_LONG).show();
 				new getVouchers().execute();
 			}

@@ -27,8 +27,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -66,7 +68,7 @@ public class OrderJobsTest {
 		add(grid, 2, "action_remove");
 		assertEquals(View.VISIBLE, row(grid.grid, 0).findViewById(R.id.image_cart).getVisibility());
 		assertEquals(View.GONE, row(grid.grid, 2).findViewById(R.id.image_cart).getVisibility());
-		// the beef fillet's page: price, the gluten-free icon, a related drink; add it there
+		// the beef fillet's page: price, the chef's and gluten-free icons, a related drink; add it there
 		grid.grid.performItemClick(row(grid.grid, 1), 1, 1);
 		App.settle();
 		assertTrue(shown(dishes) instanceof RoomServiceFoodHolder);
@@ -77,7 +79,7 @@ public class OrderJobsTest {
 		View food = page.getView();
 		assertEquals("Beef fillet", text(food, R.id.name));
 		assertEquals("28.00 EUR", text(food, R.id.price));
-		assertEquals(1, ((LinearLayout) food.findViewById(R.id.types1)).getChildCount());
+		assertEquals(2, ((LinearLayout) food.findViewById(R.id.types1)).getChildCount());
 		assertEquals("Agiorgitiko, bottle", text(page.related.getChildAt(0), R.id.title_food));
 		food.findViewById(R.id.actions).performClick();
 		choose("action_add");
@@ -269,17 +271,39 @@ public class OrderJobsTest {
 		}
 	}
 
+	@Test
+	public void facilityDatePickerOpenWhenTheScreenIsRecreated() throws Exception {
+		App.savedLogin("alice", "alice123");
+		Main main = App.startToMain();
+		App.settle();
+		RequestJobsTest.button(main, "reservationrestaurant").performClick();
+		ActivityController<SingleService> c = Robolectric.buildActivity(SingleService.class, shadowOf(main).getNextStartedActivity()).setup();
+		App.phoneClock();
+		tapRow(page(c.get()).list, 1);
+		App.settle();
+		assertNotNull(c.get().getFragmentManager().findFragmentByTag("datePicker"));
+		c.recreate();
+		App.settle();
+		assertNull(c.get().getFragmentManager().findFragmentByTag("datePicker"));
+	}
+
 	/** Opens a reservation button of Main and returns the page of its first tab, named tab. */
 	static FacilitySelectedCategory facilities(String flag, String tab) throws Exception {
-		final SingleService single = open(flag);
+		SingleService single = open(flag);
+		FacilitySelectedCategory page = page(single);
+		assertEquals("Reservations", single.getActionBar().getTitle().toString());
+		assertEquals(tab, single.getActionBar().getTabAt(0).getText().toString());
+		return page;
+	}
+
+	/** The page of the first tab, once the facility tabs are in. */
+	static FacilitySelectedCategory page(final SingleService single) {
 		App.waitUntil("the facility tabs", new Callable<Boolean>() {
 			public Boolean call() {
 				return single.getActionBar().getTabCount() > 0;
 			}
 		});
 		App.settle();
-		assertEquals("Reservations", single.getActionBar().getTitle().toString());
-		assertEquals(tab, single.getActionBar().getTabAt(0).getText().toString());
 		for (Fragment f : single.getFragmentManager().getFragments())
 			if (f instanceof FacilitySelectedCategory && ((FacilitySelectedCategory) f).POSITION == 0)
 				return (FacilitySelectedCategory) f;

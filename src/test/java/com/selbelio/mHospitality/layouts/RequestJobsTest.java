@@ -25,7 +25,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -230,6 +232,25 @@ public class RequestJobsTest {
 		Calendar in = Calendar.getInstance();
 		in.add(Calendar.DAY_OF_MONTH, -2);
 		assertEquals(new SimpleDateFormat("EEE dd MMM yyyy").format(in.getTime()), text(row, R.id.checkin));
+	}
+
+	@Test
+	public void leavingTheStaysWhileTheyLoadIsQuiet() throws Exception {
+		App.savedLogin("alice", "alice123");
+		Main main = App.startToMain();
+		App.settle();
+		main.findViewById(R.id.res_text).performClick();
+		ActivityController<SingleService> c = Robolectric.buildActivity(SingleService.class, shadowOf(main).getNextStartedActivity()).setup();
+		MyRoomReservations f = (MyRoomReservations) fragment(c.get());
+		App.settle();
+		android.widget.ListAdapter shown = f.listView.getAdapter();
+		// the hotel answers only once the guest has left
+		synchronized (App.server()) {
+			f.new GetMyRoomReservations().execute();
+			c.pause().stop().destroy();
+		}
+		App.settle();
+		assertEquals(shown, f.listView.getAdapter());
 	}
 
 	// ---- rules the jobs share

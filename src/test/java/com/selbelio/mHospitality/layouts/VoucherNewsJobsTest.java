@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -23,7 +24,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -159,6 +162,66 @@ public class VoucherNewsJobsTest {
 		for (Map<String, Object> v : App.server().vouchers)
 			if ("WELCOMEDRINK".equals(v.get("code")))
 				assertEquals(Boolean.TRUE, v.get("used"));
+	}
+
+	@Test
+	public void aVoucherUseThatCannotReachTheHotelSaysSo() throws Exception {
+		aliceVouchersAsSeeded();
+		SingleService s = myVouchers();
+		s.getActionBar().selectTab(s.getActionBar().getTabAt(1));
+		tab(s, 1);
+		App.settle();
+		tapRow(page(s, 1).list, 1);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.actions).performClick();
+		String hotel = Loader.serverUrl;
+		Loader.serverUrl = "http://127.0.0.1:1/";
+		try {
+			choose(R.id.action_use);
+			App.waitUntil("the toast", new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getLatestToast() != null;
+				}
+			});
+		} finally {
+			Loader.serverUrl = hotel;
+		}
+		assertEquals(s.getString(R.string.issue1), ShadowToast.getTextOfLatestToast());
+		assertEquals("", Loader.exeption);
+	}
+
+	@Test
+	public void aVoucherExpiryInAnotherFormIsShownAsItCame() throws Exception {
+		aliceVouchersAsSeeded();
+		Map<String, Object> odd = new HashMap<String, Object>(App.server().vouchers.get(0));
+		odd.put("code", "SUNSET");
+		odd.put("expiry", "31/12/2027");
+		App.server().vouchers.add(odd);
+		try {
+			SingleService s = myVouchers();
+			s.getActionBar().selectTab(s.getActionBar().getTabAt(1));
+			ListView list = listed(page(s, 1).list);
+			assertEquals("31/12/2027", text(list.getAdapter().getView(2, null, list), R.id.date));
+			tapRow(list, 2);
+			assertEquals("31/12/2027", text(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), R.id.expire));
+		} finally {
+			App.server().vouchers.remove(odd);
+		}
+	}
+
+	@Test
+	public void leavingTheVouchersWhileTheyLoadIsQuiet() throws Exception {
+		Main main = main("alice", "alice123");
+		main.findViewById(com.selbelio.dusit.R.id.vouch_text).performClick();
+		ActivityController<SingleService> c = Robolectric.buildActivity(SingleService.class, shadowOf(main).getNextStartedActivity()).setup();
+		tab(c.get(), 0);
+		VoucherList unused = page(c.get(), 1);
+		// the hotel answers only once the guest has left
+		synchronized (App.server()) {
+			c.get().getActionBar().selectTab(c.get().getActionBar().getTabAt(1));
+			c.pause().stop().destroy();
+		}
+		App.settle();
+		assertEquals(false, unused.isAdded());
 	}
 
 	@Test
