@@ -90,7 +90,12 @@ public final class App {
 	}
 
 	/** Waits for the activity that the given screen starts next, and starts it as Android would. */
-	public static <T extends Activity> T follow(final Activity from, Class<T> type) {
+	public static <T extends Activity> T follow(Activity from, Class<T> type) {
+		return controller(from, type).get();
+	}
+
+	/** As follow, and returns the controller that takes the activity on through its life. */
+	public static <T extends Activity> ActivityController<T> controller(final Activity from, Class<T> type) {
 		final Intent[] next = new Intent[1];
 		waitUntil("an activity started by " + from.getClass().getSimpleName(),
 				new Callable<Boolean>() {
@@ -104,6 +109,6 @@ public final class App {
 		if (!component.getClassName().equals(type.getName()))
 			fail("started " + component.getClassName() + ", expected " + type.getName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]);
-		return controller.setup().get();
+		return controller.setup();
 	}
 }

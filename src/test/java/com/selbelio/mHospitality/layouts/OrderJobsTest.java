@@ -27,7 +27,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -273,11 +272,7 @@ public class OrderJobsTest {
 
 	@Test
 	public void facilityDatePickerOpenWhenTheScreenIsRecreated() throws Exception {
-		App.savedLogin("alice", "alice123");
-		Main main = App.startToMain();
-		App.settle();
-		RequestJobsTest.button(main, "reservationrestaurant").performClick();
-		ActivityController<SingleService> c = Robolectric.buildActivity(SingleService.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<SingleService> c = RequestJobsTest.openScreen("reservationrestaurant");
 		App.phoneClock();
 		tapRow(page(c.get()).list, 1);
 		App.settle();

@@ -21,11 +21,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -236,14 +236,10 @@ public class RequestJobsTest {
 
 	@Test
 	public void leavingTheStaysWhileTheyLoadIsQuiet() throws Exception {
-		App.savedLogin("alice", "alice123");
-		Main main = App.startToMain();
-		App.settle();
-		main.findViewById(R.id.res_text).performClick();
-		ActivityController<SingleService> c = Robolectric.buildActivity(SingleService.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<SingleService> c = drawerScreen(R.id.res_text);
 		MyRoomReservations f = (MyRoomReservations) fragment(c.get());
 		App.settle();
-		android.widget.ListAdapter shown = f.listView.getAdapter();
+		ListAdapter shown = f.listView.getAdapter();
 		// the hotel answers only once the guest has left
 		synchronized (App.server()) {
 			f.new GetMyRoomReservations().execute();
@@ -301,13 +297,18 @@ public class RequestJobsTest {
 
 	/** Logged in as alice: Main's button for the service, or Explore's when Main has none. */
 	static SingleService open(String service) throws Exception {
+		return ready(openScreen(service).get());
+	}
+
+	/** As open, with the controller of the service's screen. */
+	static ActivityController<SingleService> openScreen(String service) throws Exception {
 		App.savedLogin("alice", "alice123");
 		Main main = App.startToMain();
 		App.settle();
 		View b = button(main, service);
 		if (b != null) {
 			b.performClick();
-			return ready(App.follow(main, SingleService.class));
+			return App.controller(main, SingleService.class);
 		}
 		button(main, "2").performClick();
 		ScrollView explore = App.follow(main, ScrollView.class);
@@ -316,7 +317,7 @@ public class RequestJobsTest {
 		for (int i = 0; i < ll.getChildCount(); i++)
 			if (sv.buttons.get((Integer) ll.getChildAt(i).getTag()).title.equals(service))
 				ll.getChildAt(i).performClick();
-		return ready(App.follow(explore, SingleService.class));
+		return App.controller(explore, SingleService.class);
 	}
 
 	static View button(Main main, String title) throws Exception {
@@ -330,11 +331,16 @@ public class RequestJobsTest {
 
 	/** A row of Main's right drawer. */
 	static SingleService drawer(int row) throws Exception {
+		return ready(drawerScreen(row).get());
+	}
+
+	/** As drawer, with the controller of the row's screen. */
+	static ActivityController<SingleService> drawerScreen(int row) {
 		App.savedLogin("alice", "alice123");
 		Main main = App.startToMain();
 		App.settle();
 		main.findViewById(row).performClick();
-		return ready(App.follow(main, SingleService.class));
+		return App.controller(main, SingleService.class);
 	}
 
 	static SingleService ready(SingleService s) {

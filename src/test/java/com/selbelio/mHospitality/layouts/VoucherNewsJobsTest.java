@@ -1,6 +1,7 @@
 package com.selbelio.mHospitality.layouts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +25,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -76,9 +76,14 @@ public class VoucherNewsJobsTest {
 	}
 
 	static SingleService myVouchers() {
+		return myVouchersScreen().get();
+	}
+
+	/** As myVouchers, with the controller of the vouchers' screen. */
+	static ActivityController<SingleService> myVouchersScreen() {
 		Main main = main("alice", "alice123");
 		main.findViewById(com.selbelio.dusit.R.id.vouch_text).performClick();
-		return App.follow(main, SingleService.class);
+		return App.controller(main, SingleService.class);
 	}
 
 	static ListView listed(final ListView list) {
@@ -210,9 +215,7 @@ public class VoucherNewsJobsTest {
 
 	@Test
 	public void leavingTheVouchersWhileTheyLoadIsQuiet() throws Exception {
-		Main main = main("alice", "alice123");
-		main.findViewById(com.selbelio.dusit.R.id.vouch_text).performClick();
-		ActivityController<SingleService> c = Robolectric.buildActivity(SingleService.class, shadowOf(main).getNextStartedActivity()).setup();
+		ActivityController<SingleService> c = myVouchersScreen();
 		tab(c.get(), 0);
 		VoucherList unused = page(c.get(), 1);
 		// the hotel answers only once the guest has left
@@ -221,7 +224,7 @@ public class VoucherNewsJobsTest {
 			c.pause().stop().destroy();
 		}
 		App.settle();
-		assertEquals(false, unused.isAdded());
+		assertFalse(unused.isAdded());
 	}
 
 	@Test
